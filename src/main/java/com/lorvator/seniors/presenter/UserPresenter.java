@@ -1,0 +1,74 @@
+package com.lorvator.seniors.presenter;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zentafen.library.mvp.presenter.BasePresenter;
+import com.zentafen.library.mvp.view.IBaseView;
+import com.lorvator.seniors.entitiy.ExtraDetailInfo;
+import com.lorvator.seniors.entitiy.PreferenceInfo;
+import com.lorvator.seniors.model.UserModel;
+
+/**
+ * Routes user requests through UserModel. Each call passes a string tag, and this presenter
+ * receives the result.
+ */
+public class UserPresenter extends BasePresenter<IBaseView> {
+    private UserModel model = new UserModel();
+
+    public void updateExtra(ExtraDetailInfo info, boolean isLoding) {
+        // Every method first checks that the view reference still resolves. If it is cleared, the
+        // request is silently skipped.
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            // The extra boolean before this presenter is a model option that only this call sets,
+            // always to false.
+            model.updateExtra("updateExtra", info, activity, isLoding, false, this);
+        }
+    }
+
+    public void updateIntroduction(String introduction, boolean isLoding) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            // This request is tagged "findUserDetail", the same tag findUserDetail uses, so a
+            // handler keyed on the tag cannot tell the two apart.
+            model.updateIntroduction("findUserDetail", introduction, activity, isLoding, this);
+        }
+    }
+
+    public void reportUser(String userId, String content, boolean isLoding) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            // reportUser and blockUser take isLoding before the activity, unlike the other model
+            // calls.
+            model.reportUser("reportUser", userId, content, isLoding, activity, this);
+        }
+    }
+
+    public void blockUser(String userId, boolean isLoding) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.blockUser("blockUser", userId, isLoding, activity, this);
+        }
+    }
+
+    public void updatePreference(PreferenceInfo info, boolean isLoding) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.updatePreference("updatePreference", info, activity, isLoding, this);
+        }
+    }
+
+    public void findUserDetail(String userId, boolean isLoding) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.findUserDetail("findUserDetail", userId, activity, isLoding, this);
+        }
+    }
+
+    public void findSignActivityInfo(boolean isLoding) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.findSignActivityInfo("findSignActivityInfo", activity, isLoding, this);
+        }
+    }
+}

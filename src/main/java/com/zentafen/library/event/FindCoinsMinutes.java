@@ -1,0 +1,7 @@
+package com.zentafen.library.event;
+
+/**
+ * Has no fields; the type itself is the whole message.
+ */
+public class FindCoinsMinutes {
+}
