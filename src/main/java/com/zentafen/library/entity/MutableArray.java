@@ -5,7 +5,7 @@ import android.os.Parcel;
 /**
  * Id/key/dictionary triple; the two-argument constructor leaves dictionary null.
  */
-public class MutableArray extends BaseInfo {
+public class MutableArray<T> extends BaseInfo {
 
     private String id, key, dictionary;
 

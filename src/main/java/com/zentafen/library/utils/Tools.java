@@ -547,7 +547,7 @@ public class Tools {
         return UIHelper.getString(R.string.lab_man);
     }
 
-    public static int getUserGenderAvatarBigImg(int gender, int[] types){
+    public static int getUserGenderAvatarBigImg(int gender, int... types){
         String genderName = getGenderAvatarName(gender, types);
         return getResourceMipmapIDByName(genderName + "_avatar");
     }
@@ -567,12 +567,12 @@ public class Tools {
         return getResourceDrawableIDByName("select_" + genderName + "_avatar_style");
     }
 
-    public static int getUserGenderIcon(int gender, int[] types){
+    public static int getUserGenderIcon(int gender, int... types){
         String genderName = getGenderAvatarName(gender, types);
         return getResourceMipmapIDByName("icon_" + genderName);
     }
 
-    public static int getUserGenderIconBg(int gender, int[] types){
+    public static int getUserGenderIconBg(int gender, int... types){
         String genderName = getGenderAvatarName(gender, types);
         return getResourceDrawableIDByName(genderName + "_bg_style");
     }
