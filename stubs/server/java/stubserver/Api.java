@@ -257,8 +257,9 @@ class Api {
         return own(u, newSession(u));
     }
 
-    /** The uid inside a Firebase ID token (JWT claim user_id or sub); a token that is no JWT is the uid itself. */
+    /** The uid inside a Firebase ID token (stand-in form, or JWT claim user_id or sub); any other token is the uid itself. */
     static String firebaseUid(String idToken) {
+        if (idToken.startsWith("stub-idtoken:")) return idToken.substring("stub-idtoken:".length()); // the Firebase Auth stand-in's form
         String[] parts = idToken.split("\\.");
         if (parts.length == 3) {
             try {

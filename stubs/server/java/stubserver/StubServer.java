@@ -73,7 +73,8 @@ public class StubServer {
         try {
             StubServer server = new StubServer(dataDir != null ? dataDir : Files.createTempDirectory("stubserver").toFile());
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.http.createContext("/", ex -> server.serve(ex, ex.getRequestURI().getPath().substring(1)));
+            // UpdateLinkActivity saves a typed address with "/senior/" added, as the app's default host has it
+            server.http.createContext("/", ex -> server.serve(ex, ex.getRequestURI().getPath().replaceFirst("^/(senior/)?", "")));
             server.http.setExecutor(Executors.newFixedThreadPool(8));
             server.http.start();
             int smtpPort = Integer.parseInt(setting("stubserver.smtpPort", "2525"));
@@ -368,6 +369,15 @@ public class StubServer {
         synchronized (store) {
             return new ArrayList<>(store.pushes.getOrDefault(userId, List.of()));
         }
+    }
+
+    /** The feedback the user sent (FEED_BACK bodies: content and/or url), oldest first. */
+    public List<JsonObject> feedbacks(String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject f : store.feedbacks) if (f.get("from").getAsString().equals(userId)) out.add(f.deepCopy());
+        }
+        return out;
     }
 
     /** The port of the SMTP receiver, or -1 when it is off. */

@@ -109,6 +109,7 @@ public abstract class SplashActivity4 extends BaseMvpActivity<IBaseView, SignPre
         googleLoginView.setOnClickListener(clickListener);
         emailSignUpView.setOnClickListener(clickListener);
         emailLoginView.setOnClickListener(clickListener);
+        emailLoginView.setOnLongClickListener(this);
         fbLoginView.setOnClickListener(clickListener);
     }
 

@@ -1,0 +1,103 @@
+package com.lorvator.seniors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the backend replacement runs in this JVM, and the app is pointed at it
+ * through its "domainName" setting, as UpdateLinkActivity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0, null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        pointAppAt(server.baseUrl());
+    }
+
+    protected static void pointAppAt(String baseUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("senior", Context.MODE_MULTI_PROCESS)
+                .edit().putString("domainName", baseUrl).commit();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: requests answer on other threads. The app's
+     * clock runs five times as fast as real time meanwhile, so its delays (the launcher's three
+     * seconds) pass as on a device, only sooner.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next screen the app started, checked to resolve to the expected activity, then created. */
+    protected static <T extends Activity> T follow(Class<T> expected) {
+        waitFor("an activity to start", () -> peekStarted() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        assertEquals(expected.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static Intent peekStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Starts the app as the system does: the package's launch intent, its activity created. */
+    protected static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
