@@ -118,7 +118,7 @@ public class XRecyclerView extends RecyclerView {
         super.onScrollStateChanged(state);
         LayoutManager lm = getLayoutManager();
         if (state == SCROLL_STATE_IDLE && mLoadingListener != null && !isLoadingData && loadingMoreEnabled && lm != null
-                && lm.getChildCount() > 0 && lastVisiblePosition(lm) >= lm.getItemCount() - 1
+                && mWrapAdapter != null && lm.getChildCount() > 0 && lastVisiblePosition(lm) >= mWrapAdapter.getItemCount() - 1
                 && mRefreshHeader.getState() < ArrowRefreshHeader.STATE_REFRESHING) {
             isLoadingData = true;
             ((LoadingMoreFooter) mFootView).setState(LoadingMoreFooter.STATE_LOADING);
@@ -185,29 +185,31 @@ public class XRecyclerView extends RecyclerView {
                     notifyDataSetChanged();
                 }
 
+                // Range changes are passed on as they come: the app gives them in this wrapper's
+                // positions (a holder's adapter position, header row included).
                 @Override
                 public void onItemRangeChanged(int start, int count) {
-                    notifyItemRangeChanged(start + offset(), count);
+                    notifyItemRangeChanged(start, count);
                 }
 
                 @Override
                 public void onItemRangeChanged(int start, int count, Object payload) {
-                    notifyItemRangeChanged(start + offset(), count, payload);
+                    notifyItemRangeChanged(start, count, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int start, int count) {
-                    notifyItemRangeInserted(start + offset(), count);
+                    notifyItemRangeInserted(start, count);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int start, int count) {
-                    notifyItemRangeRemoved(start + offset(), count);
+                    notifyItemRangeRemoved(start, count);
                 }
 
                 @Override
                 public void onItemRangeMoved(int from, int to, int count) {
-                    notifyItemMoved(from + offset(), to + offset());
+                    notifyItemMoved(from, to);
                 }
             });
         }
@@ -262,17 +264,19 @@ public class XRecyclerView extends RecyclerView {
             return inner.onCreateViewHolder(parent, viewType);
         }
 
+        // Bound through bindViewHolder, so a holder's adapter position is its position in this
+        // wrapper although getAdapter() answers the app's adapter.
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             if (isInner(position)) {
-                inner.onBindViewHolder(holder, position - offset());
+                inner.bindViewHolder(holder, position - offset());
             }
         }
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
             if (isInner(position)) {
-                inner.onBindViewHolder(holder, position - offset(), payloads);
+                inner.bindViewHolder(holder, position - offset());
             }
         }
 

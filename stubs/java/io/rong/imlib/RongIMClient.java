@@ -68,10 +68,17 @@ public class RongIMClient {
                 JSONObject reply = StandInServer.post("im/connect", StandInServer.json("token", token));
                 if (StandInServer.ok(reply)) {
                     String id = reply.getJSONObject("data").getString("userId");
+                    long after = id.equals(INSTANCE.userId) ? INSTANCE.lastSeen : 0;
+                    // what waits on the server now is handed on as offline, after onSuccess
+                    JSONObject waiting = StandInServer.post("im/poll", StandInServer.json("token", token, "after", after));
+                    final JSONArray offline = StandInServer.ok(waiting) ? waiting.optJSONArray("data") : null;
                     main(() -> {
                         INSTANCE.connected(token, id);
                         callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
                         callback.onSuccess(id);
+                        if (offline != null && offline.length() > 0) {
+                            INSTANCE.receive(offline, true);
+                        }
                         INSTANCE.startPolling();
                     });
                     return;
@@ -255,7 +262,6 @@ public class RongIMClient {
         final int gen = ++generation;
         final String pollToken = token;
         new Thread(() -> {
-            boolean offline = true;
             while (gen == generation) {
                 try {
                     JSONObject reply = StandInServer.post("im/poll", StandInServer.json("token", pollToken, "after", lastSeen));
@@ -265,14 +271,12 @@ public class RongIMClient {
                             for (int i = 0; i < data.length(); i++) {
                                 lastSeen = Math.max(lastSeen, data.getJSONObject(i).getLong("messageId"));
                             }
-                            final boolean batchOffline = offline;
                             main(() -> {
                                 if (gen == generation) {
-                                    receive(data, batchOffline);
+                                    receive(data, false);
                                 }
                             });
                         }
-                        offline = false;
                     } else if (reply.optInt("code") == ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT.getValue()) {
                         return;
                     }
@@ -295,6 +299,7 @@ public class RongIMClient {
         List<Message> received = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             JSONObject o = data.optJSONObject(i);
+            lastSeen = Math.max(lastSeen, o.optLong("messageId"));
             Class<? extends MessageContent> type;
             synchronized (this) {
                 type = types.get(o.optString("objectName"));

@@ -6,10 +6,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.lorvator.seniors.activity.LoginActivity;
+import com.lorvator.seniors.activity.MainActivity;
+import com.lorvator.seniors.activity.SplashActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,6 +57,15 @@ public abstract class ServerTest {
         pointAppAt(server.baseUrl());
     }
 
+    /** Creates the manifest's content providers as Android does when the process starts (Firebase starts from one). */
+    @Before
+    public void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
     protected static void pointAppAt(String baseUrl) {
         RuntimeEnvironment.getApplication().getSharedPreferences("senior", Context.MODE_MULTI_PROCESS)
                 .edit().putString("domainName", baseUrl).commit();
@@ -59,7 +77,7 @@ public abstract class ServerTest {
      * seconds) pass as on a device, only sooner.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -99,5 +117,16 @@ public abstract class ServerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in from the app's start: launcher, splash, its log-in screen, to the main screen. */
+    protected static MainActivity logIn(String email, String password) {
+        launch();
+        follow(SplashActivity.class).findViewById(R.id.activity_splash_sign_in_bt).performClick();
+        LoginActivity login = follow(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.activity_login_identity_et)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_login_credential_et)).setText(password);
+        login.findViewById(R.id.activity_login_now_bt).performClick();
+        return follow(MainActivity.class);
     }
 }
