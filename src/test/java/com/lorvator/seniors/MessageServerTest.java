@@ -3,18 +3,9 @@ package com.lorvator.seniors;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,67 +15,45 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvator.seniors.fragment.MessageFragment;
 import com.zentafen.library.manager.AppLocationManager;
 import com.zentafen.library.utils.Constants;
-import com.zentafen.library.utils.Tools;
 import com.zentafen.message.adapter.MatchesAdapter;
 import com.zentafen.message.entity.MatchInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import io.rong.imlib.RongIMClient;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Helpers of the messages tests (J17–J23): members made and played through the server, VIP by the
  * test's own paid purchase, the Messages tab and its new-matches strip, taps as a user gives them.
  */
 public abstract class MessageServerTest extends ServerTest {
-    protected static final String PASSWORD = "secret123";
-    protected static final int MAN = 2, WOMAN = 1;
     private static final List<ActivityController<?>> CHATS = new ArrayList<>();
-
-    protected static String email(String nickName) {
-        return nickName.toLowerCase(Locale.US) + "@messages.example";
-    }
-
-    /** A member registered through the server; returns the user id. */
-    protected static String member(String nickName, int gender) {
-        return server.createUser(email(nickName), PASSWORD, nickName, gender, "05-20-1955");
-    }
 
     /**
      * Starts the app as a new process: the IM and location singletons, which outlive a test under
      * Robolectric, start empty, and the manifest's content providers are created (Firebase starts
      * from one).
      */
-    @Before
-    public void newProcess() throws Exception {
+    @Override
+    public void installProviders() throws Exception {
         RongIMClient.getInstance().logout();
         ReflectionHelpers.setStaticField(AppLocationManager.class, "instance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-        }
+        super.installProviders();
     }
 
     /**
@@ -115,38 +84,6 @@ public abstract class MessageServerTest extends ServerTest {
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "billing/register")
                 .post(RequestBody.create(MediaType.parse("application/json"), order)).build()).execute().close();
         post(userId, Constants.SUB_PAY_ORDER_CHECK_URL, order);
-    }
-
-    /** Posts to a backend endpoint (a Constants URL) as the user, and returns the reply's data. */
-    protected static JsonElement post(String userId, String url, String body) {
-        Request request = new Request.Builder().url(Tools.getCompleteUrl(url)).header("token", server.sessionToken(userId))
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            if (!reply.get("success").getAsBoolean()) {
-                throw new AssertionError(url + ": " + reply);
-            }
-            return reply.get("data");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Location services on and both location permissions granted. */
-    protected static void allowLocation() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** Idles the main looper for the time given, drawing a frame of the screen every 16 ms. */
-    protected static void frames(Activity activity, int millis) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        for (int t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(bitmap));
-        }
     }
 
     /** A tap as the user gives it: after the app's one-second double-tap guard. */

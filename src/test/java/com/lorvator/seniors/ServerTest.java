@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -13,12 +14,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvator.seniors.activity.LoginActivity;
 import com.lorvator.seniors.activity.MainActivity;
 import com.lorvator.seniors.activity.SplashActivity;
+import com.zentafen.library.utils.Tools;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,9 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 /**
@@ -39,6 +57,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+    protected static final String PASSWORD = "secret123";
+    protected static final int MAN = 2, WOMAN = 1;
 
     protected static StubServer server;
 
@@ -128,5 +148,61 @@ public abstract class ServerTest {
         ((EditText) login.findViewById(R.id.activity_login_credential_et)).setText(password);
         login.findViewById(R.id.activity_login_now_bt).performClick();
         return follow(MainActivity.class);
+    }
+
+    protected static String email(String nickName) {
+        return nickName.toLowerCase(Locale.US) + "@members.example";
+    }
+
+    /** A member registered through the server; returns the user id. */
+    protected static String member(String nickName, int gender) {
+        return server.createUser(email(nickName), PASSWORD, nickName, gender, "05-20-1955");
+    }
+
+    /** Posts to a backend endpoint (a Constants URL) as the user, and returns the reply's data. */
+    protected static JsonElement post(String userId, String url, String body) {
+        Request request = new Request.Builder().url(Tools.getCompleteUrl(url)).header("token", server.sessionToken(userId))
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (!reply.get("success").getAsBoolean()) {
+                throw new AssertionError(url + ": " + reply);
+            }
+            return reply.get("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Location services on and both location permissions granted. */
+    protected static void allowLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Idles the main looper for the time given, drawing a frame of the screen every 16 ms. */
+    protected static void frames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** The first view under root of the given type whose text or content equals text, or any when text is null. */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(
+                root instanceof TextView ? ((TextView) root).getText() : root.getContentDescription())))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

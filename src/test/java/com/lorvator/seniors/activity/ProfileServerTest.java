@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,9 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.lorvator.seniors.R;
 import com.lorvator.seniors.ServerTest;
@@ -36,29 +32,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
  * Helpers of the main screen and profile tests: members made through the server, the Me tab
  * shown, taps, and photos picked as the gallery and crop screens answer.
  */
 public abstract class ProfileServerTest extends ServerTest {
-    protected static final String PASSWORD = "secret123";
-    protected static final int MAN = 2, WOMAN = 1;
-
-    protected static String email(String nickName) {
-        return nickName.toLowerCase() + "@profile.example";
-    }
-
-    /** A member registered through the server; returns the user id. */
-    protected static String member(String nickName, int gender) {
-        return server.createUser(email(nickName), PASSWORD, nickName, gender, "05-20-1955");
-    }
-
     /** Logs the member in and shows the Me tab with the profile loaded; what the other tabs asked meanwhile (location permission) is left aside. */
     protected static FragmentActivity meTab(String nickName) {
         FragmentActivity main = logIn(email(nickName), PASSWORD);
@@ -84,20 +62,6 @@ public abstract class ProfileServerTest extends ServerTest {
         waitFor("the tap", () -> true);
     }
 
-    /** The first view under root of the given type showing the text. */
-    protected static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         waitFor("a " + type.getSimpleName(), () -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
@@ -108,18 +72,6 @@ public abstract class ProfileServerTest extends ServerTest {
         return new Gson().fromJson(AppDataManager.Instance().findDataById(id.getId()).getValue(),
                 new TypeToken<List<List<String>>>() {
                 }.getType());
-    }
-
-    /** Posts to a backend endpoint (a Constants URL) as the user; returns the reply's data. */
-    protected static JsonElement post(String userId, String url, String body) {
-        Request request = new Request.Builder().url(Tools.getCompleteUrl(url)).header("token", server.sessionToken(userId))
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            return reply.get("data");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvator.seniors.R;
 import com.lorvator.seniors.ServerTest;
 import com.lorvator.seniors.activity.LoginActivity;
@@ -38,7 +37,6 @@ import com.lorvator.seniors.activity.SplashActivity;
 import com.zentafen.library.activity.NetWebActivity;
 import com.zentafen.library.manager.AppUserManager;
 import com.zentafen.library.utils.Constants;
-import com.zentafen.library.utils.Tools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,18 +48,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
 
 import io.rong.imlib.RongIMClient;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Jobs J37-J42: the Settings screen, opened from the Me tab of a member logged in through the app. */
 public class SettingActivityTest extends ServerTest {
-    private static final String PASSWORD = "secret123";
 
     private Activity main;
     private SettingActivity settings;
@@ -204,10 +195,6 @@ public class SettingActivityTest extends ServerTest {
         }
     }
 
-    private static String email(String nickName) {
-        return nickName.toLowerCase(Locale.US) + "@settings.example";
-    }
-
     /** An email member made through the server; returns the user id. */
     private static String member(String nickName) {
         return server.createUser(email(nickName), PASSWORD, nickName, 1, "05-20-1955");
@@ -231,18 +218,5 @@ public class SettingActivityTest extends ServerTest {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Posts to a backend endpoint (a Constants URL) as the member, returning the reply's data. */
-    private static JsonElement post(String userId, String url, String body) {
-        Request request = new Request.Builder().url(Tools.getCompleteUrl(url)).header("token", server.sessionToken(userId))
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertTrue(url + ": " + reply, reply.get("success").getAsBoolean());
-            return reply.get("data");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
