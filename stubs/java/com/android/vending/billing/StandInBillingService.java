@@ -1,8 +1,10 @@
 // Stand-in for the Play billing service (com.android.vending.billing.InAppBillingService.BIND),
 // which cannot be had here. It answers unpaid:
 // - getSkuDetails: details of every asked product id, priced from the small table below;
-// - getBuyIntent: a buy intent for BuyActivity, which ends cancelled (RESPONSE_CODE 1);
-// - getPurchases: none; consumePurchase: ok.
+// - getBuyIntent: a buy intent for BuyActivity, which ends cancelled (RESPONSE_CODE 1); 7 (already owned)
+//   for an in-app product bought and not consumed yet;
+// - getPurchases("inapp"): the in-app purchases owned and not consumed (kept on the device, as the store does);
+//   consumePurchase: drops the one with that token, 8 (not owned) for an unknown token.
 // Only a test's own call of payNextPurchase() makes the next BuyActivity end paid: it then
 // registers the purchase with the backend replacement (billing/register) and returns RESULT_OK
 // with INAPP_PURCHASE_DATA, as a store would.
@@ -14,7 +16,9 @@ package com.android.vending.billing;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -33,6 +37,8 @@ import stubs.StandInServer;
 public class StandInBillingService extends Service {
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
+    private static final int ITEM_ALREADY_OWNED = 7;
+    private static final int ITEM_NOT_OWNED = 8;
 
     /** Product id → {price in micros, introductory price in micros (0: none)}. */
     private static final Map<String, long[]> PRICES = new HashMap<>();
@@ -77,6 +83,11 @@ public class StandInBillingService extends Service {
 
             @Override
             public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                if (owned(StandInBillingService.this).contains(sku)) {
+                    Bundle reply = new Bundle();
+                    reply.putInt("RESPONSE_CODE", ITEM_ALREADY_OWNED);
+                    return reply;
+                }
                 Intent buy = new Intent(StandInBillingService.this, BuyActivity.class)
                         .putExtra("productId", sku).putExtra("type", type)
                         .putExtra("packageName", packageName).putExtra("developerPayload", developerPayload);
@@ -89,19 +100,49 @@ public class StandInBillingService extends Service {
 
             @Override
             public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                ArrayList<String> items = new ArrayList<>();
+                ArrayList<String> data = new ArrayList<>();
+                ArrayList<String> signatures = new ArrayList<>();
+                if ("inapp".equals(type)) {
+                    for (Map.Entry<String, ?> purchase : owned(StandInBillingService.this).getAll().entrySet()) {
+                        items.add(purchase.getKey());
+                        data.add((String) purchase.getValue());
+                        signatures.add("");
+                    }
+                }
                 Bundle reply = new Bundle();
                 reply.putInt("RESPONSE_CODE", OK);
-                reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
-                reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
-                reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
+                reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
+                reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+                reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
                 return reply;
             }
 
             @Override
             public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-                return OK;
+                SharedPreferences owned = owned(StandInBillingService.this);
+                for (Map.Entry<String, ?> purchase : owned.getAll().entrySet()) {
+                    if (purchaseToken != null && purchaseToken.equals(json((String) purchase.getValue()).optString("purchaseToken"))) {
+                        owned.edit().remove(purchase.getKey()).commit();
+                        return OK;
+                    }
+                }
+                return ITEM_NOT_OWNED;
             }
         };
+    }
+
+    /** The in-app purchases owned and not consumed: product id → purchase data JSON. */
+    private static SharedPreferences owned(Context context) {
+        return context.getSharedPreferences("stand-in-billing-owned", Context.MODE_PRIVATE);
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject details(String id, String type) {
@@ -154,6 +195,9 @@ public class StandInBillingService extends Service {
                     registration.join(20_000);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                }
+                if (!"subs".equals(in.getStringExtra("type"))) {
+                    owned(this).edit().putString(purchase.optString("productId"), purchase.toString()).commit();
                 }
                 data.putExtra("RESPONSE_CODE", OK);
                 data.putExtra("INAPP_PURCHASE_DATA", purchase.toString());

@@ -193,7 +193,7 @@ public class CoinsPayActivity extends BaseMvpActivity<IBaseView, SystemPresenter
 
     private void consumePurchase(){
 
-        AsyncTask asyncTask=new AsyncTask<String, String, Void>() {
+        AsyncTask<String, String, Void> asyncTask=new AsyncTask<String, String, Void>() {
             @Override
             protected Void doInBackground(String... strings) {
                 // Only the first page of purchases is read, since the token stays null.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.StandInBillingService;
 import com.lorvator.seniors.activity.ProfileServerTest;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Helpers of the purchase and room tests: the Play billing stand-in bound as the device would bind
@@ -27,14 +29,22 @@ import java.lang.reflect.Method;
  */
 public abstract class BillingServerTest extends ProfileServerTest {
     private static ShadowActivity.IntentSenderRequest lastRequest;
+    private static IInAppBillingService store;
 
     /** The app's bind (store action, store package) reaches the billing stand-in. */
     @Before
     public void bindBillingStandIn() {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         StandInBillingService service = Robolectric.buildService(StandInBillingService.class).create().get();
+        store = IInAppBillingService.Stub.asInterface(service.onBind(bind));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", StandInBillingService.class.getName()), service.onBind(bind));
+                new ComponentName("com.android.vending", StandInBillingService.class.getName()), store.asBinder());
+    }
+
+    /** The purchase data of the in-app products that the store holds as owned and not consumed. */
+    protected static List<String> ownedInApp() throws Exception {
+        return store.getPurchases(3, RuntimeEnvironment.getApplication().getPackageName(), "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST");
     }
 
     /**

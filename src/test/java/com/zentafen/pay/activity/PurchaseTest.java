@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** J44 and J45: nothing is bought while the store answers unpaid; a paid purchase is credited. */
+/**
+ * J44 and J45: nothing is bought while the store answers unpaid; a paid purchase is credited, and
+ * a coin pack is consumed so that it can be bought again.
+ */
 public class PurchaseTest extends BillingServerTest {
 
     @Test
@@ -82,6 +85,22 @@ public class PurchaseTest extends BillingServerTest {
         waitFor("the order check", shop::isFinishing);
         waitFor("the balance", () -> "100".equals(text(main, R.id.header_layout_coins_view)));
         assertEquals(100, post(me, Constants.FIND_USER_BALANCE_URL, "{}").getAsJsonObject().get("coins").getAsInt());
+        waitFor("the purchase consumed", () -> {
+            try {
+                return ownedInApp().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        tap(main.findViewById(R.id.header_layout_coins_view));
+        CoinsPayActivity again = follow(CoinsPayActivity.class);
+        View samePack = row(again, "$0.99"); // the balance shows 100 now: the pack is found by its price
+        StandInBillingService.payNextPurchase();
+        tap(samePack);
+        storeAnswers(again);
+        waitFor("the second order check", again::isFinishing);
+        waitFor("the balance", () -> "200".equals(text(main, R.id.header_layout_coins_view)));
     }
 
     private static String text(View parent, int id) {
