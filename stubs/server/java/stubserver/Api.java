@@ -382,6 +382,7 @@ class Api {
         if (b.has("urlList")) for (JsonElement e : b.getAsJsonArray("urlList")) urls.add(e.getAsString());
         if (urls.size() > 9) throw new ApiError(400, "An album holds at most 9 photos");
         me.albums.clear();
+        me.avatar = urls.get(0); // the cover is the member's avatar
         for (String url : urls) {
             JsonObject a = new JsonObject();
             a.addProperty("id", s.nextId("a"));
