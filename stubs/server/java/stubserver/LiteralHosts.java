@@ -2,8 +2,8 @@
 // literally, served on 127.0.0.1:80 (http) and :443 (https) and told apart by the Host header:
 // - object storage (oss-us-west-1.aliyuncs.com, bucket "odatings"): PUT with the temporary
 //   credentials FIND_OSS_BUCKET issued, GET back;
-// - the image host (img.photos.example): the stored objects, resized as the app's
-//   x-oss-process=image/resize asks; gift art from catalogue.json as plain coloured discs;
+// - the image host (img.photos.example): the stored objects, resized and blurred as the app's
+//   x-oss-process=image/resize and blur ask; gift art from catalogue.json as plain coloured discs;
 // - the face-check API (aip.baidubce.com): token, then detect, which finds one face in any image
 //   javax.imageio can decode;
 // - the app's default host (www.app-host.example/senior/): the same API as the base URL.
@@ -288,10 +288,14 @@ class LiteralHosts {
         String type = Files.probeContentType(f.toPath());
         String process = query(ex, "x-oss-process");
         Matcher m = Pattern.compile("image/resize,.*h_(\\d+),w_(\\d+)").matcher(process == null ? "" : process);
-        if (m.find()) {
+        Matcher blur = Pattern.compile("blur,r_(\\d+),s_(\\d+)").matcher(process == null ? "" : process);
+        boolean resize = m.find(), blurs = blur.find();
+        if (resize || blurs) {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(bytes));
             if (src != null) {
-                bytes = png(scaled(src, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1))));
+                if (resize) src = scaled(src, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
+                if (blurs) src = blurred(src, Integer.parseInt(blur.group(1)), Integer.parseInt(blur.group(2)));
+                bytes = png(src);
                 type = "image/png";
             }
         }
@@ -309,6 +313,38 @@ class LiteralHosts {
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(src, 0, 0, w, h, null);
         g.dispose();
+        return out;
+    }
+
+    /** A Gaussian blur of radius r and sigma s, as x-oss-process's blur,r_,s_: one pass each way, edges clamped. */
+    private static BufferedImage blurred(BufferedImage src, int r, int s) {
+        int w = src.getWidth(), h = src.getHeight();
+        double[] k = new double[2 * r + 1];
+        double sum = 0;
+        for (int i = -r; i <= r; i++) sum += k[i + r] = Math.exp(-i * i / (2.0 * s * s));
+        for (int i = 0; i < k.length; i++) k[i] /= sum;
+        int[] px = blurRowsAndTranspose(blurRowsAndTranspose(src.getRGB(0, 0, w, h, null, 0, w), w, h, k), h, w, k);
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        out.setRGB(0, 0, w, h, px, 0, w);
+        return out;
+    }
+
+    /** Blurs each row of the w × h ARGB pixels with the kernel k; the result is transposed (h × w). */
+    private static int[] blurRowsAndTranspose(int[] px, int w, int h, double[] k) {
+        int r = k.length / 2;
+        int[] out = new int[px.length];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                double[] c = new double[4];
+                for (int i = -r; i <= r; i++) {
+                    int p = px[y * w + Math.min(w - 1, Math.max(0, x + i))];
+                    for (int ch = 0; ch < 4; ch++) c[ch] += k[i + r] * (p >>> (8 * ch) & 0xff);
+                }
+                int v = 0;
+                for (int ch = 0; ch < 4; ch++) v |= Math.min(255, (int) Math.round(c[ch])) << (8 * ch);
+                out[x * h + y] = v;
+            }
+        }
         return out;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,18 +23,38 @@ import com.zentafen.library.view.BadgeView;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J15: a like shows in "Liked me" with the New badges, and opening it clears them. */
+/**
+ * J15: a like shows in "Liked me" with the New badges, and opening it clears them; the picture that
+ * a non-VIP member's entry shows is blurred.
+ */
 public class ContactsFragmentTest extends TabServerTest {
 
     @Test
     public void likeShowsNewUntilOpened() throws Exception {
         String me = member("Arthur", MAN);
         String liker = member("Beatrice", WOMAN);
+        server.startLiteralHosts();
+        BufferedImage photo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                photo.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? Color.WHITE : Color.rgb(40, 60, 160));
+            }
+        }
+        File stored = new File(server.outbox().getParentFile(), "objects/avatars/" + liker + ".png");
+        stored.getParentFile().mkdirs();
+        ImageIO.write(photo, "png", stored);
+        post(liker, Constants.UPDATE_USER_AVATAR_URL, "{\"param\":\"http://img.photos.example/avatars/" + liker + ".png\"}");
         server.like(liker, me);
         // A VIP member sees who liked them: the test's own paid subscription, credited by the backend.
         String order = "{\"purchaseToken\":\"tabs-vip\",\"productId\":\"vip_month\",\"type\":\"subs\"}";
@@ -48,6 +70,12 @@ public class ContactsFragmentTest extends TabServerTest {
         frames(main, 100);
         ContactsInfo contact = (ContactsInfo) likedMe.getBaseAdapter().getItemObj(0);
         assertEquals(liker, contact.getUserInfo().getUserId());
+        // The picture a non-VIP member's entry loads (ContactsGridAdapter) against the clear one.
+        BufferedImage clear = image(contact.getUserInfo().getCropUrl(200));
+        BufferedImage blurred = image(contact.getUserInfo().getBlurCropUrl(200));
+        assertEquals(clear.getWidth(), blurred.getWidth());
+        assertEquals(clear.getHeight(), blurred.getHeight());
+        assertTrue(roughness(blurred) < roughness(clear));
         BadgeView itemBadge = page.findViewById(R.id.contacts_grid_child_item_badge_view);
         assertTrue(itemBadge.isShown());
         BadgeView tabBadge = fragment(main, ContactsFragment.class).getView().findViewWithTag(ContactsTabType.LikedMe);
@@ -59,6 +87,27 @@ public class ContactsFragmentTest extends TabServerTest {
         frames(main, 100);
         assertFalse(itemBadge.isShown());
         waitFor("the tab badge cleared", () -> !tabBadge.isShown());
+    }
+
+    private static BufferedImage image(String url) throws IOException {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+            return ImageIO.read(response.body().byteStream());
+        }
+    }
+
+    /** The mean difference of the red, green and blue values of neighbouring pixels in a row. */
+    private static double roughness(BufferedImage image) {
+        long sum = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 1; x < image.getWidth(); x++) {
+                int a = image.getRGB(x - 1, y), b = image.getRGB(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    sum += Math.abs((a >> shift & 0xff) - (b >> shift & 0xff));
+                }
+            }
+        }
+        return sum / (double) (image.getHeight() * (image.getWidth() - 1));
     }
 
     /** The page of the Contacts tab that lists the given tab type. */
