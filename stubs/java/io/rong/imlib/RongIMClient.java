@@ -1,7 +1,10 @@
 // Replacement for the RongCloud IM client library (not served). Messages go through the backend
 // replacement (stubs/server): im/connect checks the IM token, im/send delivers, and a background
-// thread polls im/poll every 400 ms while connected. Conversations and history are kept in memory
-// for the signed-in user; received messages are handed to the listener on the main thread.
+// thread polls im/poll every 400 ms while connected. Each member's conversations (messages both
+// ways, unread counts, removals) are kept on the device, as plain JSON under the app's files dir
+// (rong/<userId>.json), so they outlive log-out, another member's sign-in and a restart; on connect
+// only what arrived after the last message seen is fetched. Received messages are handed to the
+// listener on the main thread.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -11,8 +14,10 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +44,7 @@ public class RongIMClient {
     private volatile int generation;
     private volatile long lastSeen;
     private long localIds;
+    private volatile File dir;
 
     public static RongIMClient getInstance() {
         return INSTANCE;
@@ -48,8 +54,9 @@ public class RongIMClient {
         types.put(TextMessage.class.getAnnotation(MessageTag.class).value(), TextMessage.class);
     }
 
+    /** The server address is read at each call; the conversations are stored under the app's files dir. */
     public static void init(Context context) {
-        // Nothing to prepare: the server address is read at each call.
+        INSTANCE.dir = new File(context.getFilesDir(), "rong");
     }
 
     public static synchronized void registerMessageType(Class<? extends MessageContent> type) {
@@ -68,7 +75,7 @@ public class RongIMClient {
                 JSONObject reply = StandInServer.post("im/connect", StandInServer.json("token", token));
                 if (StandInServer.ok(reply)) {
                     String id = reply.getJSONObject("data").getString("userId");
-                    long after = id.equals(INSTANCE.userId) ? INSTANCE.lastSeen : 0;
+                    long after = INSTANCE.open(id);
                     // what waits on the server now is handed on as offline, after onSuccess
                     JSONObject waiting = StandInServer.post("im/poll", StandInServer.json("token", token, "after", after));
                     final JSONArray offline = StandInServer.ok(waiting) ? waiting.optJSONArray("data") : null;
@@ -98,7 +105,7 @@ public class RongIMClient {
         callback.onSuccess();
     }
 
-    /** Ends the session: polling stops and the signed-in user's conversations are dropped. */
+    /** Ends the session: polling stops and the signed-in user's conversations are put away (they stay stored). */
     public synchronized void logout() {
         stopPolling();
         token = null;
@@ -246,12 +253,88 @@ public class RongIMClient {
     // ------------------------------------------------------------------ internals
 
     private synchronized void connected(String token, String id) {
+        this.token = token;
+        this.userId = id;
+    }
+
+    /** Makes id the signed-in member, with the conversations stored for them; the last message id seen. */
+    private synchronized long open(String id) {
         if (!id.equals(userId)) {
             conversations.clear();
             lastSeen = 0;
+            userId = id;
+            load(new File(dir, id + ".json"));
         }
-        this.token = token;
-        this.userId = id;
+        return lastSeen;
+    }
+
+    private void load(File file) {
+        if (!file.isFile()) {
+            return;
+        }
+        try {
+            JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            lastSeen = stored.getLong("lastSeen");
+            JSONArray list = stored.getJSONArray("conversations");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Conv c = new Conv(Conversation.ConversationType.valueOf(o.getString("conversationType")), o.getString("targetId"));
+                c.unread = o.getInt("unread");
+                JSONArray messages = o.getJSONArray("messages");
+                for (int j = 0; j < messages.length(); j++) {
+                    JSONObject item = messages.getJSONObject(j);
+                    MessageContent content = content(item);
+                    if (content != null) {
+                        Message m = Message.obtain(c.targetId, c.type, content);
+                        m.setMessageId(item.getLong("messageId"));
+                        m.setSenderUserId(item.isNull("senderUserId") ? null : item.getString("senderUserId"));
+                        m.setSentTime(item.getLong("sentTime"));
+                        localIds = Math.min(localIds, m.getMessageId());
+                        c.messages.add(m);
+                    }
+                }
+                conversations.put(key(c.type, c.targetId), c);
+            }
+        } catch (Exception e) {
+            // an unreadable store starts empty
+            conversations.clear();
+            lastSeen = 0;
+        }
+    }
+
+    /** Writes the signed-in member's conversations to the device. */
+    private synchronized void save() {
+        if (userId == null || dir == null) {
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (Conv c : conversations.values()) {
+            JSONArray messages = new JSONArray();
+            for (Message m : c.messages) {
+                messages.put(StandInServer.json("messageId", m.getMessageId(), "senderUserId", m.getSenderUserId(),
+                        "sentTime", m.getSentTime(), "objectName", m.getContent().getClass().getAnnotation(MessageTag.class).value(),
+                        "content", new String(m.getContent().encode(), StandardCharsets.UTF_8)));
+            }
+            list.put(StandInServer.json("conversationType", c.type.name(), "targetId", c.targetId, "unread", c.unread,
+                    "messages", messages));
+        }
+        try {
+            dir.mkdirs();
+            Files.write(new File(dir, userId + ".json").toPath(),
+                    StandInServer.json("lastSeen", lastSeen, "conversations", list).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // the device is full: the conversations stay in memory for this session
+        }
+    }
+
+    /** The content of a message in the relay's form (objectName, content), or null for a type not registered. */
+    private MessageContent content(JSONObject o) throws ReflectiveOperationException {
+        Class<? extends MessageContent> type;
+        synchronized (this) {
+            type = types.get(o.optString("objectName"));
+        }
+        return type == null ? null : type.getConstructor(byte[].class)
+                .newInstance((Object) o.optString("content").getBytes(StandardCharsets.UTF_8));
     }
 
     private void stopPolling() {
@@ -300,23 +383,18 @@ public class RongIMClient {
         for (int i = 0; i < data.length(); i++) {
             JSONObject o = data.optJSONObject(i);
             lastSeen = Math.max(lastSeen, o.optLong("messageId"));
-            Class<? extends MessageContent> type;
-            synchronized (this) {
-                type = types.get(o.optString("objectName"));
-            }
-            if (type == null) {
-                continue;
-            }
             try {
-                MessageContent content = type.getConstructor(byte[].class)
-                        .newInstance((Object) o.optString("content").getBytes(StandardCharsets.UTF_8));
+                MessageContent content = content(o);
+                if (content == null) {
+                    continue;
+                }
                 Conversation.ConversationType ctype = Conversation.ConversationType.valueOf(o.optString("conversationType", "PRIVATE"));
                 String sender = o.getString("senderUserId");
                 Message m = Message.obtain(ctype == Conversation.ConversationType.PRIVATE ? sender : o.getString("targetId"), ctype, content);
                 m.setMessageId(o.getLong("messageId"));
                 m.setSenderUserId(sender);
                 m.setSentTime(o.getLong("sentTime"));
-                int flag = type.getAnnotation(MessageTag.class).flag();
+                int flag = content.getClass().getAnnotation(MessageTag.class).flag();
                 if ((flag & 1) != 0) {
                     synchronized (this) {
                         store(m, (flag & 2) != 0);
@@ -353,6 +431,7 @@ public class RongIMClient {
     }
 
     private void changed(final Message received) {
+        save();
         main(() -> {
             List<MessageObserver> copy;
             synchronized (this) {
