@@ -286,9 +286,9 @@ class LiteralHosts {
             return;
         }
         String type = Files.probeContentType(f.toPath());
-        String process = query(ex, "x-oss-process");
-        Matcher m = Pattern.compile("image/resize,.*h_(\\d+),w_(\\d+)").matcher(process == null ? "" : process);
-        Matcher blur = Pattern.compile("blur,r_(\\d+),s_(\\d+)").matcher(process == null ? "" : process);
+        String process = String.valueOf(query(ex, "x-oss-process"));
+        Matcher m = Pattern.compile("image/resize,.*h_(\\d+),w_(\\d+)").matcher(process);
+        Matcher blur = Pattern.compile("blur,r_(\\d+),s_(\\d+)").matcher(process);
         boolean resize = m.find(), blurs = blur.find();
         if (resize || blurs) {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(bytes));

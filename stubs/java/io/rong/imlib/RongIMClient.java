@@ -239,7 +239,7 @@ public class RongIMClient {
 
     /** Tells the observers that something they show changed (user info, for example). */
     public void notifyObservers() {
-        changed(null);
+        tell(null);
     }
 
     public synchronized void addObserver(MessageObserver observer) {
@@ -405,8 +405,9 @@ public class RongIMClient {
                 // a message that cannot be decoded is skipped
             }
         }
+        save();
         for (int i = 0; i < received.size(); i++) {
-            changed(received.get(i));
+            tell(received.get(i));
             if (receiveListener != null) {
                 receiveListener.onReceived(received.get(i), received.size() - 1 - i, false, offline);
             }
@@ -430,8 +431,13 @@ public class RongIMClient {
         }
     }
 
-    private void changed(final Message received) {
+    /** Stores the signed-in member's conversations and tells the observers. */
+    private void changed(Message received) {
         save();
+        tell(received);
+    }
+
+    private void tell(final Message received) {
         main(() -> {
             List<MessageObserver> copy;
             synchronized (this) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,9 +43,13 @@ public abstract class BillingServerTest extends ProfileServerTest {
     }
 
     /** The purchase data of the in-app products that the store holds as owned and not consumed. */
-    protected static List<String> ownedInApp() throws Exception {
-        return store.getPurchases(3, RuntimeEnvironment.getApplication().getPackageName(), "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+    protected static List<String> ownedInApp() {
+        try {
+            return store.getPurchases(3, RuntimeEnvironment.getApplication().getPackageName(), "inapp", null)
+                    .getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -85,13 +85,7 @@ public class PurchaseTest extends BillingServerTest {
         waitFor("the order check", shop::isFinishing);
         waitFor("the balance", () -> "100".equals(text(main, R.id.header_layout_coins_view)));
         assertEquals(100, post(me, Constants.FIND_USER_BALANCE_URL, "{}").getAsJsonObject().get("coins").getAsInt());
-        waitFor("the purchase consumed", () -> {
-            try {
-                return ownedInApp().isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the purchase consumed", () -> ownedInApp().isEmpty());
 
         tap(main.findViewById(R.id.header_layout_coins_view));
         CoinsPayActivity again = follow(CoinsPayActivity.class);
