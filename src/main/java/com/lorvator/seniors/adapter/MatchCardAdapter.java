@@ -466,8 +466,8 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
         if (introduceInfo != null) {
             String aboutMe = introduceInfo.getAboutMe();
             String headLine = introduceInfo.getHeadLine();
-            String myFirstDateIdea = introduceInfo.getAboutMyMatch();
-            String aboutMyMatch = introduceInfo.getMyFirstDateIdea();
+            String myFirstDateIdea = introduceInfo.getMyFirstDateIdea();
+            String aboutMyMatch = introduceInfo.getAboutMyMatch();
             if(!StringUtils.isEmpty(aboutMe)){
                 QuestionInfo questionInfo = new QuestionInfo(UIHelper.getString(R.string.lab_about_me),
                         UIHelper.getString(R.string.lab_about_me_hint), aboutMe);

@@ -1,9 +1,12 @@
 package com.lorvator.seniors.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorvator.seniors.R;
 import com.lorvator.seniors.activity.MainActivity;
@@ -22,6 +25,7 @@ public class CardFragmentTest extends TabServerTest {
         String liker = member("Beatrice", WOMAN);
         String other = member("Clara", WOMAN);
         server.like(liker, me);
+        post(liker, Constants.UPDATE_INTRODUCTION_URL, "{\"myFirstDateIdea\":\"A picnic by the lake\"}");
         allowLocation();
         MainActivity main = logIn(email("Arthur"), PASSWORD);
         CardPanelView panel = main.findViewById(R.id.fragment_card_content_card_panel_view);
@@ -29,6 +33,11 @@ public class CardFragmentTest extends TabServerTest {
 
         for (int i = 0; i < 2; i++) {
             boolean like = liker.equals(((UserDetailInfo) panel.getObject()).getBaseInfo().getUserId());
+            if (like) {
+                // the answer stands under its own question
+                TextView question = find(panel, TextView.class, "My first date idea");
+                assertEquals("A picnic by the lake", ((TextView) ((ViewGroup) question.getParent()).getChildAt(1)).getText().toString());
+            }
             tap(main, main.findViewById(like ? R.id.fragment_card_content_like_ib : R.id.fragment_card_content_pass_ib));
             runServices();
         }
