@@ -197,7 +197,8 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         coinsTv.setText(String.valueOf(event.getCoins()));
         // The free-minutes view lives in the list header, which exists only after the first
         // successful detail load. Hence the null check, while coinsTv is always present.
-        TextView freeMinutesTv = super.getView().findViewById(R.id.me_header_item_free_minutes_tv);
+        View rootView = super.getView();
+        TextView freeMinutesTv = rootView == null ? null : (TextView) rootView.findViewById(R.id.me_header_item_free_minutes_tv);
         if(freeMinutesTv != null){
             freeMinutesTv.setText(String.valueOf(event.getMinutes()));
         }
