@@ -79,7 +79,7 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactsInf
 
         String name = userInfo.getNickName();
         if (isLook) {
-            String start = name.substring(0,1);
+            String start = name.isEmpty() ? "" : name.substring(0,1);
             // The name keeps its first character plus six stars, for example "Alice" becomes
             // "A******".
             name = start + "******";
