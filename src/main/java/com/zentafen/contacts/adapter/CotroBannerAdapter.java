@@ -55,6 +55,7 @@ public class CotroBannerAdapter extends BannerAdapter<OnlineBannerInfo, CotroBan
                     RequestOptions options = new RequestOptions()
                             .placeholder(rid)
                             .transform(new CenterCrop(),new CircleCrop());
+                    avatarArr[i].setVisibility(View.VISIBLE);
                     Glide.with(App.mContext).load(info.getCropUrl(80)).apply(options).into(avatarArr[i]);
                 } else {
                     avatarArr[i].setVisibility(View.INVISIBLE);
