@@ -115,6 +115,7 @@ public abstract class ContactsTemplateAdapter extends GeneralRecyclerAdapter<Con
         if (i == getObjCount()) {
             viewHolder.cardView.setVisibility(View.INVISIBLE);
             viewHolder.itemView.setTag(null);
+            viewHolder.itemView.setOnClickListener(null);
             return;
         }
 
