@@ -480,6 +480,8 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         // The calling flag is cleared on every exit, including paths that never reached
         // leaveChannel.
         AgoraEngineManager.Instance().setCalling(false);
+        releaseMediaPlayer();
+        releaseDownTimer();
         super.onDestroy();
     }
 
