@@ -42,6 +42,8 @@ public class CircleProgressBar extends ProgressBar {
     private int lastSweepAngle;
     //当前进度值
     private int progress;
+    //进度动画
+    private ValueAnimator mAnimator;
 
 
     public CircleProgressBar(Context context) {
@@ -195,6 +197,9 @@ public class CircleProgressBar extends ProgressBar {
     public void startProgressAnimator() {
         // The 0..100 range assumes getMax() is 100, ProgressBar's default. Otherwise the sweep
         // will not reach the swap threshold as intended.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator anim = ValueAnimator.ofInt(0, 100);
         anim.setDuration(2000);
         anim.setRepeatMode(ValueAnimator.RESTART);
@@ -216,7 +221,24 @@ public class CircleProgressBar extends ProgressBar {
                 }
             }
         });
+        mAnimator = anim;
         anim.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void initAttr(int attr, TypedArray typedArray) {
