@@ -57,9 +57,11 @@ public abstract class BasePermissionMvpActivity<V extends IBaseView, T extends B
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // EasyPermissions calls this only once every permission in the request is granted.
+        // EasyPermissions also calls this for a partial grant, so the whole request is checked.
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            requestLocationData();
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                requestLocationData();
+            }
         } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
             showResourceSelectDialog();
         }
