@@ -44,7 +44,7 @@ public class WheelView extends View {
             }
         }
     };
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> future;
     private final GestureDetector gestureDetector;
 
@@ -330,7 +330,7 @@ public class WheelView extends View {
      */
     private void smoothScroll() {
         cancelFuture();
-        if (itemHeight <= 0) {
+        if (itemHeight <= 0 || executor.isShutdown()) {
             return;
         }
         float target = Math.round(totalScrollY / itemHeight) * itemHeight;
@@ -358,8 +358,17 @@ public class WheelView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         cancelFuture();
+        executor.shutdownNow();
         super.onDetachedFromWindow();
     }
 
