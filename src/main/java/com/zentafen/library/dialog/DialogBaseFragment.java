@@ -55,8 +55,9 @@ public abstract class DialogBaseFragment extends DialogFragment {
      * 展示Dialog
      */
     protected void showDialog(boolean cancelable) {
-        // Each call creates a new LoadingDialog and replaces the field, so calling it twice
-        // without dismissDialog leaves the first dialog unreachable.
+        // Each call creates a new LoadingDialog and replaces the field, dismissing any dialog
+        // shown by an earlier call first.
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
