@@ -118,7 +118,11 @@ public class AppDataManager {
                     fos.write(buffer, 0, len);
                 }
             } catch (Exception e) {
-                // 复制失败时忽略
+                // 复制失败时记录并删除不完整的文件
+                UIHelper.log("复制数据库失败了." + e.getMessage());
+                if (fos != null) {
+                    getRegionFile().delete();
+                }
             } finally {
                 if (inputStream != null) {
                     try {
