@@ -105,8 +105,7 @@ public class OkHttpManager {
         }
         Call call = postJsonCall(url, json, null);
         if (call != null) {
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
                     // The body can be read only once; it is read here and parsed straight away.
                     String resultStr = response.body().string();
