@@ -36,8 +36,9 @@ public class RequestManager {
     }
 
     public void showDialog(boolean isTransparent) {
-        // Each call makes a new dialog and forgets the last one, so two calls in a row leave the
-        // first one up.
+        // Each call closes any dialog still shown before making a new one, so only one is ever
+        // up.
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
         Bundle bundle = new Bundle();
