@@ -59,7 +59,7 @@ public class FileUtils {
                 } else if ("audio".equals(type)) {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    uri = null;
+                    return null;
                 }
                 // _ID is the shared "_id" column, so this selection fits the video and audio
                 // tables as well.
