@@ -180,9 +180,10 @@ public abstract class OssUploadUtils {
         String filePath = file.getAbsolutePath();
         String date = getFolderDate();
         String randnum = UUID.randomUUID().toString();
-        // The extension keeps its dot; a path with no dot makes lastIndexOf return -1 and
-        // substring throw.
-        String ext = filePath.substring(filePath.lastIndexOf("."));
+        // The extension keeps its dot and is taken from the file name, so a dot in a folder name
+        // is not used; a name with no dot gives the key no extension.
+        int dot = file.getName().lastIndexOf(".");
+        String ext = dot >= 0 ? file.getName().substring(dot) : "";
         String objectKey = new StringBuffer().append("senior").append("/")
                 .append(date).append("/")
                 .append("Android").append("/")
