@@ -246,10 +246,10 @@ public class Tools {
         try {
             MessageDigest digest = MessageDigest
                     .getInstance(MD5);
-            // The byte count passed is s.length(), the number of chars, not the number of encoded
-            // bytes, so only part of the bytes is hashed once a character encodes to more than one
-            // byte.
-            digest.update(s.getBytes(), 0, s.length());
+            // The byte count passed is the number of encoded bytes, so every byte is hashed even
+            // when a character encodes to more than one byte.
+            byte[] bytes = s.getBytes();
+            digest.update(bytes, 0, bytes.length);
             // BigInteger drops leading zero nibbles, so the hex string can be shorter than 32
             // characters; the loop below pads it back.
             String res = new BigInteger(1, digest.digest()).toString(16);
@@ -395,9 +395,15 @@ public class Tools {
             if (birth.after(today)) {//生日在当前日期之后
                 return 0;
             }
-            // This path subtracts calendar years only, so it returns one more than the true age
-            // before this year's birthday. A date in the future returns 0.
-            return today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+            // This path subtracts calendar years and then one more if this year's birthday has not
+            // been reached yet. A date in the future returns 0.
+            int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+            if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
+            return age;
         }catch (Exception e){
         }
         return 0;
