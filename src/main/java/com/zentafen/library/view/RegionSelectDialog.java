@@ -104,6 +104,7 @@ public class RegionSelectDialog extends DialogFragment implements TabLayout.OnTa
                 for (int index = 0; index < keyValueList.size(); index++){
                     if(keyValueList.get(index).getValue().equals(locationInfo.getCountryName())){
                         mSelectCountryPosition = index;
+                        mSelectCountry = keyValueList.get(index);
                         break;
                     }
                 }
