@@ -2,6 +2,7 @@ package com.zentafen.library.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -259,7 +260,14 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
+		Uri outputUri = cropOutputUri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			String authority = App.mContext.getPackageName() + ".FileProvider";
+			outputUri = FileProvider.getUriForFile(App.mContext, authority, new File(cropOutputUri.getPath()));
+			intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outputUri));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		super.startActivityForResult(intent, UCROP_REQUEST_CODE);
 	}
 

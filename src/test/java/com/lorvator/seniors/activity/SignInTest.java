@@ -32,6 +32,7 @@ import com.lorvator.seniors.ServerTest;
 import com.zentafen.library.activity.NetWebActivity;
 import com.zentafen.library.entity.BasicInfo;
 import com.zentafen.library.manager.AppUserManager;
+import com.zentafen.library.utils.Tools;
 import com.zentafen.library.utils.UIHelper;
 import com.zentafen.sign.activity.ConfirmPassActivity;
 import com.zentafen.sign.activity.ForgotPassActivity;
@@ -198,7 +199,7 @@ public class SignInTest extends ServerTest {
         source.getView().findViewById(R.id.dialog_resource_select_lib_view).performClick();
         answer(register, new Intent().setData(Uri.fromFile(photo())));
         Uri cropped = peekStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.copy(photo().toPath(), new File(cropped.getPath()).toPath());
+        java.nio.file.Files.copy(photo().toPath(), new File(Tools.getPathForUri(cropped)).toPath());
         answer(register, new Intent());
         submit(register);
         follow(MainActivity.class);
