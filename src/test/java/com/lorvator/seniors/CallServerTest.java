@@ -65,6 +65,7 @@ public abstract class CallServerTest extends MessageServerTest {
         for (ActivityController<? extends Activity> screen : callScreens) {
             screen.pause().stop().destroy();
         }
+        callScreens.clear();
     }
 
     /** Logged in to the main screen, with location, camera, microphone and storage allowed. */

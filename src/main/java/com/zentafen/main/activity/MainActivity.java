@@ -76,6 +76,9 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
     @Override
     protected boolean onMyCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.activity_main);
+        if (savedInstanceState != null && super.getIntent() != null) {
+            super.getIntent().removeExtra("dataJson");
+        }
         return true;
     }
 
@@ -150,7 +153,8 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
      * already going on.
      */
     private void startRemoteCall(Intent intent) {
-        String dataJson = intent == null ? null : intent.getStringExtra("dataJson");
+        String dataJson = intent == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0
+                ? null : intent.getStringExtra("dataJson");
         if (!StringUtils.isEmpty(dataJson) && !isVideoCall()) {
             ARouter.getInstance().build("/app/RemoteCallActivity").withString("dataJson", dataJson).navigation();
         }

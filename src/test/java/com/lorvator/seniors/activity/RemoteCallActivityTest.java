@@ -1,12 +1,14 @@
 package com.lorvator.seniors.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.lorvator.seniors.CallServerTest;
@@ -64,8 +66,15 @@ public class RemoteCallActivityTest extends CallServerTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Lou", shadowOf(notification).getContentTitle().toString());
         notification.contentIntent.send();
-        follow(MainActivity.class);
-        followCall(RemoteCallActivity.class);
+        MainActivity main = follow(MainActivity.class);
+        RemoteCallActivity call = followCall(RemoteCallActivity.class);
+        tapWhenShown(call, R.id.activity_remote_call_decline_view);
+        waitFor("the call screen to close", call::isFinishing);
+        destroyCallScreens();
+        // the main screen built again (turned, or restored) does not ring a second time
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(peekStarted());
     }
 
     /** The member is on the main screen when the caller, in the channel, sends its invitation. */
