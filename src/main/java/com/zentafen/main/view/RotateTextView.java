@@ -67,6 +67,7 @@ public class RotateTextView extends TextView {
 
         // Rotating by -45 degrees about the bottom-right corner turns the triangle into a corner
         // ribbon; with width 90 the pivot is (90, 90).
+        canvas.save();
         canvas.rotate(-45, length, length);
         // Width 90 gives a triangle at (30,30), (150,30) and (90,90).
         path.moveTo((int) (length / 3f), (int) (length / 3f));
@@ -79,6 +80,8 @@ public class RotateTextView extends TextView {
         // Width 90 gives text size 20 drawn at (64, 54).
         txtPaint.setTextSize((int) (length * 0.23f));
         canvas.drawText(title, (int) (length * 0.72f), (int) (length * 0.6f), txtPaint);
+
+        canvas.restore();
 
         // Called after the ribbon so the normal text is drawn over it.
         super.onDraw(canvas);
