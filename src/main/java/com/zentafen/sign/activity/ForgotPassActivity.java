@@ -67,7 +67,7 @@ public class ForgotPassActivity extends BaseMvpActivity<IBaseView, SignPresenter
     private boolean verifyEmailFormat(String string) {
         // Despite the name, this pattern checks an email address, the same one the login screen
         // uses.
-        String phoneReg = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String phoneReg = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern phonePat = Pattern.compile(phoneReg);
         Matcher phoneMat = phonePat.matcher(string);
         return phoneMat.matches();
