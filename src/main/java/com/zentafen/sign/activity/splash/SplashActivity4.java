@@ -188,17 +188,25 @@ public abstract class SplashActivity4 extends BaseMvpActivity<IBaseView, SignPre
     private void authLogin(FirebaseUser firebaseUser, int identity) {
         //从firebase 获取idToken
         Task<GetTokenResult> tokenTask = firebaseUser.getIdToken(false);
-        // getResult is read at once without waiting for the task, so this relies on the token
-        // already being available; an unfinished task makes getResult throw.
-        String idToken = tokenTask.getResult().getToken();
+        // The token is read only once the task has completed; a failed task ends with a toast.
+        tokenTask.addOnCompleteListener(this, new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(@NonNull Task<GetTokenResult> task) {
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    UIHelper.showToast(R.string.network_request_failed);
+                    return;
+                }
+                String idToken = task.getResult().getToken();
 
-        String name = firebaseUser.getDisplayName();
-        String uId = firebaseUser.getUid();
+                String name = firebaseUser.getDisplayName();
+                String uId = firebaseUser.getUid();
 
-        //封装第三方用户登录信息
-        FireBaseInfo fireBaseInfo = new FireBaseInfo(idToken, uId, name, identity);
-        //第三方登录
-        mPresenter.frLogin(fireBaseInfo, true);
+                //封装第三方用户登录信息
+                FireBaseInfo fireBaseInfo = new FireBaseInfo(idToken, uId, name, identity);
+                //第三方登录
+                mPresenter.frLogin(fireBaseInfo, true);
+            }
+        });
     }
 
     /**
