@@ -209,16 +209,25 @@ public abstract class SplashActivity5 extends BaseMvpActivity<IBaseView, SignPre
     private void authLogin(FirebaseUser firebaseUser, int loginType) {
         //从firebase 获取idToken
         Task<GetTokenResult> tokenTask = firebaseUser.getIdToken(false);
-        // The result is read without waiting, so an unfinished token task makes getResult throw.
-        String idToken = tokenTask.getResult().getToken();
+        // The result is read once the token task completes, which may need a token refresh.
+        tokenTask.addOnCompleteListener(this, new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(@NonNull Task<GetTokenResult> task) {
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    UIHelper.showToast(loginType == 2 ? R.string.facebook_oauth_error : R.string.google_oauth_error);
+                    return;
+                }
+                String idToken = task.getResult().getToken();
 
-        String name = firebaseUser.getDisplayName();
-        String uId = firebaseUser.getUid();
+                String name = firebaseUser.getDisplayName();
+                String uId = firebaseUser.getUid();
 
-        //封装第三方用户登录信息
-        FireBaseInfo fireBaseInfo = new FireBaseInfo(idToken, uId, name, loginType);
-        //第三方登录
-        mPresenter.frLogin(fireBaseInfo, true);
+                //封装第三方用户登录信息
+                FireBaseInfo fireBaseInfo = new FireBaseInfo(idToken, uId, name, loginType);
+                //第三方登录
+                mPresenter.frLogin(fireBaseInfo, true);
+            }
+        });
     }
 
     /**
