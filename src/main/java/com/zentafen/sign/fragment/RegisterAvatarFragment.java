@@ -244,6 +244,7 @@ public abstract class RegisterAvatarFragment extends BaseRegisterPermissionFragm
             Glide.with(App.mContext).load(url).apply(requestOptions).into(avatarView);
 
             addAvatarView.setTag(url);
+            isNeedVerifyPhoto = true;
             onAvatarInput(true);
             hintTv.setText(null);
         } else {
