@@ -95,7 +95,7 @@ public class RegisterEmailFragment extends BaseRegisterFragment<IBaseView, SignP
     }
 
     private boolean verifyEmailFormat(String identity) {
-        String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern pattern = Pattern.compile(regex);
         return pattern.matcher(identity).matches();
     }
