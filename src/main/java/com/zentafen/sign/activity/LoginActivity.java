@@ -115,7 +115,7 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
     }
 
     private boolean verifyEmailFormat(String string) {
-        String phoneReg = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String phoneReg = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern phonePat = Pattern.compile(phoneReg);
         Matcher phoneMat = phonePat.matcher(string);
         return phoneMat.matches();
