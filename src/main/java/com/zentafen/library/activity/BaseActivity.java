@@ -132,6 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param cancelable 是否能够取消
      */
     protected void showDialog(boolean cancelable) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentManager fragmentManager = super.getSupportFragmentManager();

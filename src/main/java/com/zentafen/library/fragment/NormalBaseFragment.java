@@ -38,6 +38,7 @@ public abstract class NormalBaseFragment extends Fragment {
      * @param cancelable 是否能够取消
      */
     protected void showDialog(boolean cancelable){
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
