@@ -33,6 +33,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.Gson;
 import com.zentafen.library.activity.BaseMvpActivity;
@@ -178,16 +179,24 @@ public abstract class SplashActivity3 extends BaseMvpActivity<IBaseView, SignPre
     @SuppressWarnings("ConstantConditions")
     private void authLogin(FirebaseUser user, int identityType) {
 
-        // getResult() is read at once with no wait on the task. It throws if the token task is not
-        // yet complete.
-        String authToken = user.getIdToken(false).getResult().getToken();
-        String nickName = user.getDisplayName();
-        String openId = user.getUid();
+        // The token is read only once the task has completed; a failed task ends with a toast.
+        user.getIdToken(false).addOnCompleteListener(this, new OnCompleteListener<GetTokenResult>() {
+            @Override
+            public void onComplete(@NonNull Task<GetTokenResult> task) {
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    UIHelper.showToast(R.string.network_request_failed);
+                    return;
+                }
+                String authToken = task.getResult().getToken();
+                String nickName = user.getDisplayName();
+                String openId = user.getUid();
 
-        // 请求登录接口
-        FireBaseInfo info = new FireBaseInfo(authToken, openId, nickName, identityType);
-        // Identity type 5 marks Google and 2 marks Facebook, as passed by the callers below.
-        mPresenter.frLogin(info, true);
+                // 请求登录接口
+                FireBaseInfo info = new FireBaseInfo(authToken, openId, nickName, identityType);
+                // Identity type 5 marks Google and 2 marks Facebook, as passed by the callers below.
+                mPresenter.frLogin(info, true);
+            }
+        });
     }
 
     /**
