@@ -265,7 +265,7 @@ public class SignInTest extends ServerTest {
         Fragment page = register.getCurrPageFragment();
         tap(register, R.id.activity_register_submit_view);
         waitFor("the next page", () -> register.getCurrPageFragment() != page || peekStarted() != null
-                || ShadowDialog.getLatestDialog() != null);
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     /** The app shows at most one toast in two seconds, a limit that outlives the test before. */
