@@ -163,7 +163,7 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
     }
 
     /**
-     * Opens a list picker for one dictionary; the dictionary value is JSON of [id, key, optional
+     * Opens a list picker for one dictionary; the dictionary value is JSON of [key, id, optional
      * icon] rows, and the chosen items become the TextView tag.
      */
     private void selectData(TextView textView, int titleResId, int dataId, boolean isMultiple, boolean isReset) {
@@ -176,12 +176,12 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
 
         for (int i = 0; i < jsonParams.size(); i++) {
             List<String> params = jsonParams.get(i);
-            String key = params.get(1);
-            String id = params.get(0);
+            String id = params.get(1);
+            String key = params.get(0);
             String iconRes = params.size() > 2 ? params.get(2) : null;
-            MutableArray mutableArray = new MutableArray(key, id, iconRes);
-            // Keyed by id, so a repeated id keeps its first position but the last row's contents.
-            mutableArrayMap.put(id, mutableArray);
+            MutableArray mutableArray = new MutableArray(id, key, iconRes);
+            // Keyed by key, so a repeated key keeps its first position but the last row's contents.
+            mutableArrayMap.put(key, mutableArray);
         }
 
         DataSelectDialog mDialog = new DataSelectDialog();
@@ -217,7 +217,7 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
     }
 
     /**
-     * Opens a min/max range picker over dictionary ids; difference is the minimum gap passed to
+     * Opens a min/max range picker over dictionary keys; difference is the minimum gap passed to
      * the dialog.
      */
     private void selectCombinationData(final TextView textView, SMMDataID smmDataID, int titleResId, boolean isAddNoValue, int difference, boolean isReset) {
@@ -230,34 +230,34 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
         final ArrayList<String> keys = new ArrayList<>();
         for (int i = 0; i < jsonParams.size(); i++) {
             List<String> params = jsonParams.get(i);
-            String key = params.get(1);
-            String id = params.get(0);
+            String id = params.get(1);
+            String key = params.get(0);
             String iconRes = params.size() > 2 ? params.get(2) : null;
-            mutableArrayHashMaps.put(id, new MutableArray(key, id, iconRes));
+            mutableArrayHashMaps.put(key, new MutableArray(id, key, iconRes));
             // 首尾两项只有在 isAddNoValue 时才加入
             if (i == 0 || i == jsonParams.size() - 1) {
                 if (isAddNoValue) {
-                    keys.add(id);
+                    keys.add(key);
                 }
             } else {
-                keys.add(id);
+                keys.add(key);
             }
         }
         SectionSelectDialog mDialog = new SectionSelectDialog();
         mDialog.setOnConfirmListener(new SectionSelectDialog.OnConfirmListener() {
             @Override
-            public void getValue(int minValue, int maxValue) {
+            public void getValue(int maxValue, int minValue) {
                 List<MutableArray> selectData = new ArrayList<>();
                 StringBuffer buffer = new StringBuffer();
                 // -198 from the dialog means no range was chosen; the text and tag are then
                 // cleared to an empty list.
-                if (!(minValue == -198 || maxValue == -198)) {
-                    String keyMin = keys.get(minValue);
+                if (!(maxValue == -198 || minValue == -198)) {
                     String keyMax = keys.get(maxValue);
-                    // The tag stores max then min, so the text reads "max - min" and tag index 0
-                    // is the upper end.
-                    selectData.add(mutableArrayHashMaps.get(keyMax));
+                    String keyMin = keys.get(minValue);
+                    // The tag stores min then max, so the text reads "min - max" and tag index 0
+                    // is the lower end.
                     selectData.add(mutableArrayHashMaps.get(keyMin));
+                    selectData.add(mutableArrayHashMaps.get(keyMax));
 
                     for (MutableArray mutableArray : selectData) {
                         String valueStr = StringUtils.isEmpty(buffer.toString()) ? mutableArray.getKey() : " - " + mutableArray.getKey();
@@ -274,8 +274,7 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
         int maxPosition = 0;
         if (tag != null && tag.size() == 2) {
             MutableArray tempMinData = tag.get(0);
-            // keys holds ids but this looks up MutableArray keys; when none match, indexOf yields
-            // -1 and that is what gets passed as the position.
+            // keys holds MutableArray keys, and tag index 0 is the lower end.
             minPosition = keys.indexOf(tempMinData.getKey());
             MutableArray tempValueData = tag.get(1);
             maxPosition = keys.indexOf(tempValueData.getKey());
@@ -295,7 +294,7 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
 
     /**
      * Turns a stored comma-separated value into the row's text and selection tag by matching each
-     * dictionary key against the parts; an empty value leaves the row blank.
+     * dictionary id against the parts; an empty value leaves the row blank.
      */
     private void intExtraData(String value, int dataId, TextView editText) {
         if (StringUtils.isEmpty(value)) {
@@ -310,15 +309,15 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
         List<MutableArray> tempMutableArray = new ArrayList<>();
         for (int i = 0; i < jsonParams.size(); i++) {
             List<String> params = jsonParams.get(i);
-            String key = params.get(1);
-            String id = params.get(0);
+            String id = params.get(1);
+            String key = params.get(0);
             String iconRes = params.size() > 2 ? params.get(2) : null;
-            MutableArray mutableArray = new MutableArray(key, id, iconRes);
+            MutableArray mutableArray = new MutableArray(id, key, iconRes);
 
             for (String interestItem : interestArray) {
-                // Matches by key, not id, and keeps dictionary order, so selection order follows
+                // Matches by id, not key, and keeps dictionary order, so selection order follows
                 // the dictionary, not the stored string.
-                if (key.equals(interestItem)) {
+                if (id.equals(interestItem)) {
                     tempMutableArray.add(mutableArray);
                 }
             }
