@@ -116,7 +116,7 @@ public abstract class MatchesAdapter extends GeneralRecyclerAdapter<MatchInfo, M
     @Override
     public void clear() {
         // Resets to ten placeholders instead of an empty list, and passes true so the base call
-        // gets its load-more flag.
+        // replaces the current items.
         super.onRefresh(getPlaceMatchInfos(), true);
     }
 
@@ -125,7 +125,7 @@ public abstract class MatchesAdapter extends GeneralRecyclerAdapter<MatchInfo, M
      * With 10 or more nothing is added.
      */
     @Override
-    public void onRefresh(List<MatchInfo> data, boolean isLoadMore) {
+    public void onRefresh(List<MatchInfo> data, boolean isRemoveAll) {
         // 占位处理
         List<MatchInfo> repairData = new ArrayList<>(data);
         int repairSize = 10 - repairData.size();
@@ -135,9 +135,9 @@ public abstract class MatchesAdapter extends GeneralRecyclerAdapter<MatchInfo, M
                 repairData.add(matchInfo);
             }
         }
-        // With isLoadMore true, the placeholders from this page are passed on with it, even after
-        // earlier pages.
-        super.onRefresh(repairData, isLoadMore);
+        // With isRemoveAll false, this page and its placeholders are added after the earlier
+        // items.
+        super.onRefresh(repairData, isRemoveAll);
     }
 
     protected abstract int[] getGenderParams();
