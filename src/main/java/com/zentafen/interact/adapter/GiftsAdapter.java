@@ -92,13 +92,13 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
         holder.itemView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                // This looks up the holder at selectPosition plus one, not at selectPosition
-                // itself.
+                // The list's refresh header is row 0, so the item at selectPosition is row
+                // selectPosition plus one.
                 RecyclerView.ViewHolder selectHolder = recyclerView.findViewHolderForLayoutPosition(selectPosition+1);
                 if(selectHolder!=null){
                     selectHolder.itemView.setSelected(false);
                 }
-                // The refresh below also targets selectPosition plus one, the same offset used in
+                // The refresh below also targets selectPosition plus one, the same row used in
                 // the lookup above.
                 int oldPosition = selectPosition+1;
                 // The handler captures the bound position, so it stays correct only while the data
