@@ -56,7 +56,8 @@ public abstract class BasePermissionFragment extends NormalBaseFragment implemen
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            // EasyPermissions calls this only once every permission in the request is granted.
+            // EasyPermissions also calls this for a partial grant; requestLocationData checks both
+            // location permissions itself.
             requestLocationData();
         }else if(requestCode == PERMISSION_REQUEST_WRITE_CODE){
             showResourceSelectDialog();
