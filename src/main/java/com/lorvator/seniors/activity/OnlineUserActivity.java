@@ -33,7 +33,7 @@ public class OnlineUserActivity extends com.zentafen.main.activity.OnlineUserAct
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
             // Any missing permission goes to the 10040 request instead of placing the call.
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             BaseUserInfo userInfo = (BaseUserInfo) object;
 

@@ -33,7 +33,7 @@ public class RoomActivity extends com.zentafen.room.activity.RoomActivity {
 
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
             // Permission request code 10040; the call is not placed on this path.
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             RoomUserInfo objUserInfo = (RoomUserInfo) userInfo;
             int coinsPerMin = objUserInfo.getCoinsPerMin();

@@ -36,7 +36,7 @@ public void requestCallPermission(Object obj){
         // A call needs camera, microphone and storage permissions. If any one is missing,
         // permission is requested with code 10041 and no call starts.
         if (!UIHelper.isHasPermission(App.mContext,permissions)){//没有权限;
-        super.requestPermission(10041);
+        super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         }else{
         UserCoinsMinutes userCoinsMinutes = AppUserManager.Instance().getMyCoinsMinutes();
         int minutes=0;

@@ -207,10 +207,9 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         } else if (v.getId() == R.id.fragment_card_content_hi_msg_ib) {// say hi
             sayHiMsgOperate();
         } else if (v.getId() == R.id.fragment_card_content_pass_ib) {// pass
-            // Direction codes passed to the panel: 0 means pass, 1 means like.
-            cardSlidePanel.vanishOnBtnClick(0);
+            cardSlidePanel.vanishOnBtnClick(CardSlidePanel.VANISH_TYPE_LEFT);
         } else if (v.getId() == R.id.fragment_card_content_like_ib) {// like
-            cardSlidePanel.vanishOnBtnClick(1);
+            cardSlidePanel.vanishOnBtnClick(CardSlidePanel.VANISH_TYPE_RIGHT);
         } else if (v.getId() == R.id.fragment_card_content_empty_bt) {//重新获取
             requestLocationData();
         } else if (v.getId() == R.id.fragment_card_content_next_round_bt) {// 重新获取匹配用户
@@ -241,7 +240,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 setLoadingType(MatchEnum.MissingPermissions);
                 // 10031 is also the settings result code and the code given to onRationaleDenied,
                 // so every location path reports under the same request code.
-                requestPermission(10031);
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             //没有开启GPS时
@@ -269,7 +268,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 // Settings are opened only if some activity resolves the intent. Otherwise the tap
                 // does nothing and the location panel stays.
                 if (null != appList && appList.size() > 0) {
-                    startActivityForResult(intent, 10031); // 设置完成后返回到原来的界面
+                    startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_CODE); // 设置完成后返回到原来的界面
                 }
             }
         });
@@ -277,7 +276,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // The dialog is not shown once the fragment is detached.

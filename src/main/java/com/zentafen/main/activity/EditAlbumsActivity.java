@@ -273,7 +273,7 @@ public abstract class EditAlbumsActivity extends BasePermissionMvpActivity<IBase
         // Without storage permission the picker is not shown; the permission is requested with
         // code 10020 instead.
         if (!UIHelper.isHasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             Bundle bundle = new Bundle();

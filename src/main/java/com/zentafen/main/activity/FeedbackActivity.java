@@ -86,7 +86,7 @@ public class FeedbackActivity extends BasePermissionMvpActivity<IBaseView, MainP
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         boolean isHasPermission = UIHelper.isHasPermission(mActivity, permissions);
         if (!isHasPermission) {
-            super.requestPermission(10020);
+            super.requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             ResourceSelectDialog resourceSelectDialog = new ResourceSelectDialog();
             Bundle bundle = new Bundle();

@@ -3,6 +3,7 @@ package com.zentafen.main.activity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -56,8 +57,7 @@ public abstract class FlashChatActivity extends BaseMvpActivity<IBaseView, MainP
     }
 
     private void activityDialogStyle() {
-        // -1 is MATCH_PARENT for both width and height.
-        super.getWindow().setLayout(-1, -1);
+        super.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         super.getWindow().setGravity(Gravity.CENTER);
         setFinishOnTouchOutside(false);
     }

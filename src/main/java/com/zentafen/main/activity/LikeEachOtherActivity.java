@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -40,7 +41,7 @@ public abstract class LikeEachOtherActivity extends BaseActivity {
     }
 
     private void activityDialogStyle() {
-        super.getWindow().setLayout(-1, -1);
+        super.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         super.getWindow().setGravity(Gravity.CENTER);
         setFinishOnTouchOutside(false);
     }

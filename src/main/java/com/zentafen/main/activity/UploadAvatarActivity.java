@@ -130,7 +130,7 @@ public abstract class UploadAvatarActivity extends BasePermissionMvpActivity<IBa
         if (!UIHelper.isHasPermission(App.mContext, permiss)) {
             // Without storage permission, this only requests it with code 10020; the picker does
             // not open in this call.
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             ResourceSelectDialog dialog = new ResourceSelectDialog();
             Bundle args = new Bundle();

@@ -141,7 +141,7 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         // The cycle count sets how many swings happen in each 3-second run, and the animation
         // repeats without end.
         rotate.setInterpolator(new CycleInterpolator(time));
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setDuration(3000);
         return rotate;
     }
@@ -212,7 +212,7 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         // the call does not start.
         String[] permissionList = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, permissionList)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             UserCoinsMinutes coinsMinutes = AppUserManager.Instance().getMyCoinsMinutes();
             int minutes = coinsMinutes != null ? coinsMinutes.getMinutes() : 0;

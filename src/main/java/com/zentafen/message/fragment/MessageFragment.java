@@ -447,7 +447,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
             } else {
                 // Request code 10031 is used for the permission request, the settings screen and
                 // the rationale denial alike.
-                requestPermission(10031);
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             goToStartLocation();
@@ -472,7 +472,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
                 // The settings screen opens only if some activity resolves the intent; otherwise
                 // the dialog just closes.
                 if (resolves != null && resolves.size() > 0) {
-                    startActivityForResult(settingsIntent, 10031);
+                    startActivityForResult(settingsIntent, PERMISSION_REQUEST_LOCATION_CODE);
                 }
             }
         });
@@ -480,7 +480,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
 

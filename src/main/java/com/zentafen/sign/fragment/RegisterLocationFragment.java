@@ -110,7 +110,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                 Location lastLocation = AppLocationManager.Instance().getLastKnownLocation();
                 onLocationChanged(lastLocation);
             } else {
-                requestPermission(10031);
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             goToStartLocation();
@@ -129,14 +129,14 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                 // startActivityForResult cannot fail for want of a target.
                 List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (list != null && list.size() > 0) {
-                    startActivityForResult(intent, 10031);
+                    startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_CODE);
                 }
             }
         });
         builder.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // isDetached does not cover a finished activity, unlike the check in onRationaleDenied.
@@ -246,7 +246,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
         if (location == null) {
             loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
-            onRationaleDenied(10031);
+            onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
         } else {
             new AsyncLocationTask().execute(location);
         }
@@ -288,7 +288,7 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
             // A null result, from no match or an exception, shows the same failure dialog instead
             // of storing partial data.
             if (locationInfo == null) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             } else {
                 basicInfo.setLatitude(locationInfo.getLatitude());
                 basicInfo.setLongitude(locationInfo.getLongitude());

@@ -223,7 +223,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 setLoadingType(MatchEnum.MissingPermissions);
                 // Code 10031 is also used for the location settings screen and for a cancelled
                 // dialog, so results from all three paths arrive under one code.
-                requestPermission(10031);
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             // A dialog is opened over the missing-permissions panel. If the dialog is cancelled,
@@ -246,14 +246,14 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
                 // because startActivityForResult throws when none can. If none can, the tap does
                 // nothing.
                 if (infos != null && infos.size() > 0) {
-                    startActivityForResult(intent, 10031);
+                    startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_CODE);
                 }
             }
         });
         builder.setNegativeButton(R.string.lab_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                onRationaleDenied(10031);
+                onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
             }
         });
         // The dialog is not shown once the fragment is detached.

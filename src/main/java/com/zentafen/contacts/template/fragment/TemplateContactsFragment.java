@@ -189,7 +189,7 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
                 // started.
                 onLocationChanged(AppLocationManager.Instance().getLastKnownLocation());
             } else {
-                requestPermission(10031);
+                requestPermission(PERMISSION_REQUEST_LOCATION_CODE);
             }
         } else {
             goToStartLocation();
@@ -217,7 +217,7 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
                         // the confirm button just closes the dialog.
                         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (list != null && list.size() > 0) {
-                            startActivityForResult(intent, 10031);
+                            startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_CODE);
                         }
                     }
                 })
@@ -226,7 +226,7 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling is reported as a permission denial under the same request
                         // code 10031.
-                        onRationaleDenied(10031);
+                        onRationaleDenied(PERMISSION_REQUEST_LOCATION_CODE);
                     }
                 })
                 .create();
