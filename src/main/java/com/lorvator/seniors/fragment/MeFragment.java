@@ -198,7 +198,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         // The free-minutes view lives in the list header, which exists only after the first
         // successful detail load. Hence the null check, while coinsTv is always present.
         View rootView = super.getView();
-        TextView freeMinutesTv = rootView == null ? null : (TextView) rootView.findViewById(R.id.me_header_item_free_minutes_tv);
+        TextView freeMinutesTv = rootView == null ? null : rootView.findViewById(R.id.me_header_item_free_minutes_tv);
         if(freeMinutesTv != null){
             freeMinutesTv.setText(String.valueOf(event.getMinutes()));
         }

@@ -120,13 +120,13 @@ public abstract class ContactsAdapter extends GeneralRecyclerAdapter<ContactsInf
 
         public ViewHolder(@NonNull View itemView, Context context) {
             super(itemView);
-            timeTv = (TextView) itemView.findViewById(R.id.contacts_child_item_time_tv);
+            timeTv = itemView.findViewById(R.id.contacts_child_item_time_tv);
             lookView = itemView.findViewById(R.id.contacts_child_item_lock_iv);
-            nickNameTv = (TextView)itemView.findViewById(R.id.contacts_child_item_name_tv);
-            avatarIv = (ImageView)itemView.findViewById(R.id.contacts_child_item_avatar_iv);
+            nickNameTv = itemView.findViewById(R.id.contacts_child_item_name_tv);
+            avatarIv = itemView.findViewById(R.id.contacts_child_item_avatar_iv);
             avatarView = itemView.findViewById(R.id.contacts_child_item_avatar_view);
             contentView = itemView.findViewById(R.id.contacts_child_item_content_view);
-            ageAddressTv = (TextView) itemView.findViewById(R.id.contacts_child_item_age_address_tv);
+            ageAddressTv = itemView.findViewById(R.id.contacts_child_item_age_address_tv);
 
             // The badge is built in code and attached to avatarView rather than declared in the
             // layout.

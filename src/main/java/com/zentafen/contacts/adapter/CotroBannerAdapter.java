@@ -73,9 +73,9 @@ public class CotroBannerAdapter extends BannerAdapter<OnlineBannerInfo, CotroBan
         ImageView avatarThreeView;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatarOneView = (ImageView) itemView.findViewById(R.id.online_banner_item_one_view);
-            avatarTwoView = (ImageView) itemView.findViewById(R.id.online_banner_item_two_view);
-            avatarThreeView = (ImageView) itemView.findViewById(R.id.online_banner_item_three_view);
+            avatarOneView = itemView.findViewById(R.id.online_banner_item_one_view);
+            avatarTwoView = itemView.findViewById(R.id.online_banner_item_two_view);
+            avatarThreeView = itemView.findViewById(R.id.online_banner_item_three_view);
         }
     }
 }

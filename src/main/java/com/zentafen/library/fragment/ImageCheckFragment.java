@@ -55,9 +55,9 @@ public class ImageCheckFragment extends NormalBaseFragment implements RequestLis
     @Override
     protected void initViews(View root) {
         resourceUri = super.getArguments().getString("resourceUri");
-        photoView = (PhotoView) root.findViewById(R.id.fragment_image_check_iv);
-        progressBar = (ProgressBar) root.findViewById(R.id.fragment_image_check_pr);
-        defaultIv = (ImageView) root.findViewById(R.id.fragment_image_check_loading_iv);
+        photoView = root.findViewById(R.id.fragment_image_check_iv);
+        progressBar = root.findViewById(R.id.fragment_image_check_pr);
+        defaultIv = root.findViewById(R.id.fragment_image_check_loading_iv);
         // Glide loads with the application context, so the request is not tied to this fragment's
         // lifecycle; this fragment is the listener that hides the placeholder views.
         Glide.with(App.mContext).load(resourceUri).listener(this).into(photoView);

@@ -69,12 +69,12 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
 
     public void initViews(Context context, AttributeSet attrs){
         LayoutInflater.from(context).inflate(R.layout.general_refresh_view, this, true);
-        loadingFailedView = (Button) super.findViewById(R.id.general_refresh_loading_failed_view);
+        loadingFailedView = super.findViewById(R.id.general_refresh_loading_failed_view);
         emptyContentView = super.findViewById(R.id.general_refresh_empty_content_view);
-        appRecyclerView = (AppRecyclerView) super.findViewById(R.id.general_refresh_x_recycler_view);
-        emptyContentBt = (Button) super.findViewById(R.id.general_refresh_empty_content_bt);
-        emptyContentTv = (TextView) super.findViewById(R.id.general_refresh_empty_content_tv);
-        lottieView = (LottieAnimationView) super.findViewById(R.id.general_refresh_search_loading_view);
+        appRecyclerView = super.findViewById(R.id.general_refresh_x_recycler_view);
+        emptyContentBt = super.findViewById(R.id.general_refresh_empty_content_bt);
+        emptyContentTv = super.findViewById(R.id.general_refresh_empty_content_tv);
+        lottieView = super.findViewById(R.id.general_refresh_search_loading_view);
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RefreshTask);

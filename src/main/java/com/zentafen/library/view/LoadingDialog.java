@@ -41,7 +41,7 @@ public class LoadingDialog extends DialogFragment {
         if(isTransparent){
             super.getDialog().getWindow().setDimAmount(0.0f);
         }
-        lottieView = (LottieAnimationView) view.findViewById(R.id.dialog_loading_lottie_view);
+        lottieView = view.findViewById(R.id.dialog_loading_lottie_view);
         lottieView.playAnimation();
         return view;
     }

@@ -78,9 +78,9 @@ public class RegionSelectDialog extends DialogFragment implements TabLayout.OnTa
             // getCountryName().
             locationInfo = bundle.getParcelable("locationInfo");
         }
-        tabView = (TabLayout) view.findViewById(R.id.dialog_region_select_tab_view);
-        listView = (ListView) view.findViewById(R.id.dialog_region_select_list_view);
-        confirmBt = (Button) view.findViewById(R.id.dialog_region_select_confirm_bt);
+        tabView = view.findViewById(R.id.dialog_region_select_tab_view);
+        listView = view.findViewById(R.id.dialog_region_select_list_view);
+        confirmBt = view.findViewById(R.id.dialog_region_select_confirm_bt);
         emptyView = view.findViewById(R.id.dialog_region_select_empty_view);
         regionAdapter = new RegionAdapter(App.mContext);
         //添加Tab

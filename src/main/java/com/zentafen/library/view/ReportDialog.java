@@ -42,9 +42,9 @@ public class ReportDialog extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View view = super.getView();
-        Button operateBt1 = (Button) view.findViewById(R.id.dialog_report_operate_bt1);
-        Button operateBt2 = (Button) view.findViewById(R.id.dialog_report_operate_bt2);
-        Button operateBt3 = (Button) view.findViewById(R.id.dialog_report_operate_bt3);
+        Button operateBt1 = view.findViewById(R.id.dialog_report_operate_bt1);
+        Button operateBt2 = view.findViewById(R.id.dialog_report_operate_bt2);
+        Button operateBt3 = view.findViewById(R.id.dialog_report_operate_bt3);
 
         operateBt1.setOnClickListener(new NoDoubleClickListener() {
             @Override

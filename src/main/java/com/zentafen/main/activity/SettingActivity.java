@@ -79,7 +79,7 @@ public class SettingActivity extends BaseMvpActivity<IBaseView,MainPresenter> im
         changePassBt.setVisibility(isInputPass ? View.VISIBLE : View.GONE);
         //登出按钮
         signOutView = super.findViewById(R.id.activity_setting_sign_out_bt);
-        TextView tv_header_back_tv = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        TextView tv_header_back_tv = super.findViewById(R.id.header_layout_content_tv);
         // The version label is fixed text rather than read from the package info, so it must be
         // updated by hand on each release.
         versionNameTv.setText("V2.0.6");

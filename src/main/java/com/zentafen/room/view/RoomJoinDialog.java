@@ -50,7 +50,7 @@ public class RoomJoinDialog extends DialogFragment implements View.OnClickListen
         // next lines throw a NullPointerException.
         RoomInfo roomInfo = super.getArguments().getParcelable("roomInfo");
         View close_view = view.findViewById(R.id.dialog_room_join_close_view);
-        TextView hint_tv = (TextView)  view.findViewById(R.id.dialog_room_join_hint_tv);
+        TextView hint_tv = view.findViewById(R.id.dialog_room_join_hint_tv);
         View get_coins_view = view.findViewById(R.id.dialog_room_join_get_coins_view);
         View upgrade_member_bt = view.findViewById(R.id.dialog_room_join_upgrade_member_bt);
 

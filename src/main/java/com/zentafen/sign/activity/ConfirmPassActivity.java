@@ -43,10 +43,10 @@ public class ConfirmPassActivity extends BaseMvpActivity<IBaseView, SignPresente
 
     @Override
     protected void initViews() {
-        newAgainPassEt = (EditText) super.findViewById(R.id.activity_confirm_pass_new_again_et);
-        newPassEt = (EditText) super.findViewById(R.id.activity_confirm_pass_new_et);
-        TextView headerContentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
-        confirmBt = (Button) super.findViewById(R.id.activity_confirm_pass_bt);
+        newAgainPassEt = super.findViewById(R.id.activity_confirm_pass_new_again_et);
+        newPassEt = super.findViewById(R.id.activity_confirm_pass_new_et);
+        TextView headerContentTv = super.findViewById(R.id.header_layout_content_tv);
+        confirmBt = super.findViewById(R.id.activity_confirm_pass_bt);
 
         // The email and code come from the previous screen and are sent back unchanged with the
         // new password.

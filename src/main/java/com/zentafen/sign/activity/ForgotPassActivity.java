@@ -38,9 +38,9 @@ public class ForgotPassActivity extends BaseMvpActivity<IBaseView, SignPresenter
 
     @Override
     protected void initViews() {
-        continueBt = (Button) super.findViewById(R.id.activity_forget_pass_continue_bt);
-        TextView headerContentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
-        emailEt = (EditText) super.findViewById(R.id.activity_forget_pass_email_et);
+        continueBt = super.findViewById(R.id.activity_forget_pass_continue_bt);
+        TextView headerContentTv = super.findViewById(R.id.header_layout_content_tv);
+        emailEt = super.findViewById(R.id.activity_forget_pass_email_et);
 
         headerContentTv.setText(R.string.lab_forgot_password);
         UIHelper.showKeyBoard(emailEt);

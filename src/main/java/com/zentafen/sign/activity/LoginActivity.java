@@ -44,12 +44,12 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
 
     @Override
     protected void initViews() {
-        credentialHintTv = (TextView) super.findViewById(R.id.activity_login_credential_hint_tv);
-        identityHintTv = (TextView) super.findViewById(R.id.activity_login_identity_hint_tv);
+        credentialHintTv = super.findViewById(R.id.activity_login_credential_hint_tv);
+        identityHintTv = super.findViewById(R.id.activity_login_identity_hint_tv);
         forgotPassView = super.findViewById(R.id.activity_login_forgot_pass_view);
-        credentialEt = (EditText) super.findViewById(R.id.activity_login_credential_et);
-        identityEt = (EditText) super.findViewById(R.id.activity_login_identity_et);
-        TextView headerContentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        credentialEt = super.findViewById(R.id.activity_login_credential_et);
+        identityEt = super.findViewById(R.id.activity_login_identity_et);
+        TextView headerContentTv = super.findViewById(R.id.header_layout_content_tv);
         // An identity passed in by the caller wins over the one stored for the last user.
         String email = super.getIntent().getStringExtra("identity");
         loginView = super.findViewById(R.id.activity_login_now_bt);

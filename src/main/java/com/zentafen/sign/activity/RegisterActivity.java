@@ -78,8 +78,8 @@ public abstract class RegisterActivity extends BaseMvpActivity<IBaseView, SignPr
         String name = registerSourceEventName(basicInfo);
         if (!StringUtils.isEmpty(name))
             Tools.statisticsEvent(name);
-        submitView = (Button) super.findViewById(R.id.activity_register_submit_view);
-        stepView = (Button) super.findViewById(R.id.activity_register_step_view);
+        submitView = super.findViewById(R.id.activity_register_submit_view);
+        stepView = super.findViewById(R.id.activity_register_step_view);
         // This replaces the empty list from the field initializer. An empty list here makes the
         // get(0) in onRegisterProgress throw.
         progressFragments = getRegisterFragment();
@@ -117,7 +117,7 @@ public abstract class RegisterActivity extends BaseMvpActivity<IBaseView, SignPr
      * 改变icon的图标.
      */
     protected void changeBackIconColor() {
-        Toolbar toolbar = (Toolbar) super.findViewById(R.id.activity_header_tool_view);
+        Toolbar toolbar = super.findViewById(R.id.activity_header_tool_view);
         if (toolbar != null) {
             Drawable backDrawable = ContextCompat.getDrawable(App.mContext, R.mipmap.icon_back_left);
             if (backDrawable != null) {

@@ -37,10 +37,10 @@ public class VerifCodeConfActivity extends BaseMvpActivity<IBaseView, SignPresen
 
     @Override
     protected void initViews() {
-        resendCodeTv = (TextView) super.findViewById(R.id.activity_verif_code_conf_resend_tv);
+        resendCodeTv = super.findViewById(R.id.activity_verif_code_conf_resend_tv);
         TextView header = super.findViewById(R.id.header_layout_content_tv);
-        confirmBt = (Button) super.findViewById(R.id.activity_verif_code_conf_bt);
-        codeEt = (EditText) super.findViewById(R.id.activity_verif_code_conf_et);
+        confirmBt = super.findViewById(R.id.activity_verif_code_conf_bt);
+        codeEt = super.findViewById(R.id.activity_verif_code_conf_et);
         email = super.getIntent().getStringExtra("email");
         header.setText(R.string.lab_forgot_password);
         UIHelper.showKeyBoard(codeEt);

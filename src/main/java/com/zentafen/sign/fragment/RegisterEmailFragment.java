@@ -50,8 +50,8 @@ public class RegisterEmailFragment extends BaseRegisterFragment<IBaseView, SignP
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        paramEt = (EditText) view.findViewById(R.id.fragment_register_param_et);
-        hintTv = (TextView) view.findViewById(R.id.fragment_register_hint_tv);
+        paramEt = view.findViewById(R.id.fragment_register_param_et);
+        hintTv = view.findViewById(R.id.fragment_register_hint_tv);
         // Filling the field from the stored identity keeps the address when the user comes back to
         // this step; the listener is added after this, so the fill does not reset the flag.
         paramEt.setText(basicInfo.getIdentity());

@@ -47,8 +47,8 @@ public abstract class RegisterGenderFragment extends BaseRegisterFragment<IBaseV
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        paramRg = (RadioGroup) view.findViewById(R.id.fragment_register_param_rg);
-        hintTv = (TextView) view.findViewById(R.id.fragment_register_hint_tv);
+        paramRg = view.findViewById(R.id.fragment_register_param_rg);
+        hintTv = view.findViewById(R.id.fragment_register_hint_tv);
         hintTv.setText(null);
         initGenderView();
         initListener();
@@ -139,7 +139,7 @@ public abstract class RegisterGenderFragment extends BaseRegisterFragment<IBaseV
     public BasicInfo getBasicInfo() {
         int checkedId = paramRg.getCheckedRadioButtonId();
         if (checkedId != -1) {
-            RadioButton button = (RadioButton) paramRg.findViewById(checkedId);
+            RadioButton button = paramRg.findViewById(checkedId);
             int gender = Integer.parseInt(button.getTag().toString());
             basicInfo.setGender(gender);
         }

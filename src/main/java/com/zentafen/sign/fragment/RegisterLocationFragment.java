@@ -60,8 +60,8 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        loadingView = (LottieAnimationView) view.findViewById(R.id.fragment_register_location_loading_iv);
-        locationBt = (Button) view.findViewById(R.id.fragment_register_location_bt);
+        loadingView = view.findViewById(R.id.fragment_register_location_loading_iv);
+        locationBt = view.findViewById(R.id.fragment_register_location_bt);
         hintTv = view.findViewById(R.id.fragment_register_hint_tv);
         hintTv.setText(null);
         initListener();

@@ -40,8 +40,8 @@ public class RegisterNickFragment extends BaseRegisterFragment<IBaseView, SignPr
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        paramEt = (EditText) view.findViewById(R.id.fragment_register_param_et);
-        hintTv = (TextView) view.findViewById(R.id.fragment_register_hint_tv);
+        paramEt = view.findViewById(R.id.fragment_register_param_et);
+        hintTv = view.findViewById(R.id.fragment_register_hint_tv);
         paramEt.setText(basicInfo.getNickName());
         isNeedVerifyName = true;
         hintTv.setText(null);

@@ -155,8 +155,8 @@ public class CardPanelView extends FrameLayout {
                 public void onAnimationStart(Animation animation) {
                     // At swipe start the nope tag is shown and the scroll view is sent back to the
                     // top. The scroll is posted so it runs on a later UI pass.
-                    final ImageView tagIv = (ImageView) nowItemView.findViewById(R.id.match_card_item_nope_iv);
-                    final ScrollView scrollView = (ScrollView) nowItemView.findViewById(R.id.match_card_item_scroll_view);
+                    final ImageView tagIv = nowItemView.findViewById(R.id.match_card_item_nope_iv);
+                    final ScrollView scrollView = nowItemView.findViewById(R.id.match_card_item_scroll_view);
                     if (scrollView != null) {
                         scrollView.post(new Runnable() {
                             @Override
@@ -212,8 +212,8 @@ public class CardPanelView extends FrameLayout {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                final ImageView tagIv = (ImageView) nowItemView.findViewById(R.id.match_card_item_like_iv);
-                final ScrollView scrollView = (ScrollView) nowItemView.findViewById(R.id.match_card_item_scroll_view);
+                final ImageView tagIv = nowItemView.findViewById(R.id.match_card_item_like_iv);
+                final ScrollView scrollView = nowItemView.findViewById(R.id.match_card_item_scroll_view);
                 if (scrollView != null) {
                     scrollView.post(new Runnable() {
                         @Override
