@@ -74,7 +74,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     protected ImageButton hiMsgIb, passIb, likeIb;
     private ImageView avatarIv, vipIv;
 
-    private Banner<ViewBannerInfo, GeneralBannerAdapter> controViewBanner;
+    private Banner<ViewBannerInfo, GeneralBannerAdapter> viewBanner;
 
     protected MatchCardAdapter cardAdapter;
     /**
@@ -113,7 +113,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         nextRoundView = rootView.findViewById(R.id.fragment_card_content_next_round_layout);
         cardSlideView = rootView.findViewById(R.id.fragment_card_content_card_slide_layout);
         cardSlidePanel = rootView.findViewById(R.id.fragment_card_content_card_panel_view);
-        controViewBanner = rootView.findViewById(R.id.fragment_card_content_banner_view);
+        viewBanner = rootView.findViewById(R.id.fragment_card_content_banner_view);
         turnLocBt = rootView.findViewById(R.id.fragment_card_content_turn_location_bt);
         nextRoundBt = rootView.findViewById(R.id.fragment_card_content_next_round_bt);
         nextRoundTv = rootView.findViewById(R.id.fragment_card_content_next_round_tv);
@@ -138,7 +138,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         // The description string carries HTML markup that is rendered into the button text.
         emptyBt.setText(Html.fromHtml(UIHelper.getString(R.string.lab_empty_card_des)));
 
-        initViewBanner(controViewBanner, findViewBannerInfos());
+        initViewBanner(viewBanner, findViewBannerInfos());
 
         headerContentTv.setText(R.string.app_name);
 
@@ -185,7 +185,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     @Override
     protected void initListener() {
         //设置生命周期观察者
-        controViewBanner.addBannerLifecycleObserver(this);
+        viewBanner.addBannerLifecycleObserver(this);
 
         nextRoundBt.setOnClickListener(new ClickListener());
         searchView.setOnClickListener(new ClickListener());
@@ -430,13 +430,13 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     public void onStart() {
         // Banner autoplay follows the fragment's visibility: it starts here and stops in onStop.
         super.onStart();
-        controViewBanner.start();
+        viewBanner.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        viewBanner.stop();
     }
 
     @Override
@@ -444,6 +444,6 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         super.onDestroyView();
         // The banner belongs to the view, so it is torn down with the view rather than in
         // onDestroy.
-        controViewBanner.destroy();
+        viewBanner.destroy();
     }
 }

@@ -83,7 +83,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     private RecyclerView recyclerView;
     private BasePagerAdapter pagerAdapter;
     protected View likeCountView, onlineMemberView;
-    private Banner<OnlineBannerInfo, MessageBannerAdapter> controViewBanner;
+    private Banner<OnlineBannerInfo, MessageBannerAdapter> onlineBanner;
 
     private GeneralRecyclerAdapter baseAdapter;
     /**
@@ -117,7 +117,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     @Override
     protected void initViews(View view) {
         onlineMemberView = view.findViewById(R.id.fragment_message_online_member_view);
-        controViewBanner = view.findViewById(R.id.fragment_message_online_banner_view);
+        onlineBanner = view.findViewById(R.id.fragment_message_online_banner_view);
         likeCountView = view.findViewById(R.id.fragment_message_like_count_view);
         recyclerView = view.findViewById(R.id.fragment_message_new_matches_rv);
         likeCountTv = view.findViewById(R.id.fragment_message_like_count_tv);
@@ -129,7 +129,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
         // that callback and matchFilter use it without a null check.
         baseAdapter = getMatchesAdapter(mActivity);
         recyclerView.setAdapter(baseAdapter);
-        initOnlineBanner(controViewBanner);
+        initOnlineBanner(onlineBanner);
 
         headerTv.setText(R.string.tab_messages);
         initRecyclerView();
@@ -190,8 +190,8 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
         }
     }
 
-    private void initOnlineBanner(Banner<OnlineBannerInfo, MessageBannerAdapter> controViewBanner) {
-        controViewBanner.setAdapter(new MessageBannerAdapter(null))
+    private void initOnlineBanner(Banner<OnlineBannerInfo, MessageBannerAdapter> onlineBanner) {
+        onlineBanner.setAdapter(new MessageBannerAdapter(null))
                 .setUserInputEnabled(false)
                 .setPageTransformer(new FlipHorizontalTransformer());
     }
@@ -205,7 +205,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     @Override
     protected void initListener() {
         tabView.addOnTabSelectedListener(this);
-        controViewBanner.addBannerLifecycleObserver(this);
+        onlineBanner.addBannerLifecycleObserver(this);
         likeCountView.setOnClickListener(new ClickListener());
         onlineMemberView.setOnClickListener(new ClickListener());
     }
@@ -296,7 +296,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
                 // at least one banner page could be built.
                 boolean isVisible = (onlineInfo.getOnlineNum() > 0 && bannerInfos.size() > 0);
                 onlineMemberView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-                controViewBanner.setDatas(bannerInfos);
+                onlineBanner.setDatas(bannerInfos);
             }
         } else if ("findNearUser".equals(result.getTag())) {
             if (result.isSuccess() && result.getCode() == 200) {
@@ -495,19 +495,19 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
         super.onStart();
         // Banner autoplay follows the fragment's start and stop, and the banner is destroyed
         // together with the view.
-        controViewBanner.start();
+        onlineBanner.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        onlineBanner.stop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        controViewBanner.destroy();
+        onlineBanner.destroy();
     }
 
     protected abstract GeneralRecyclerAdapter getMatchesAdapter(Context context);

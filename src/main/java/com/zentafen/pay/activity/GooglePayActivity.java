@@ -61,7 +61,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, SystemPresente
     private LinearLayout commodityLayout;
     private String sourceIndex, eventName;
     private HashMap<String, PayInfo> payInfoMaps;
-    private Banner<UpgradeBannerInfo, UpgradeBannerAdapter> controViewBanner;
+    private Banner<UpgradeBannerInfo, UpgradeBannerAdapter> upgradeBanner;
     private TextView downTimeTv, titleTv;
     private View submitView, cancelView;
     private CountDownTimer countDownTimer;
@@ -89,12 +89,12 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, SystemPresente
         // carry a URI or this throws before any view is set up.
         sourceIndex = super.getIntent().getData().getQueryParameter("sourceIndex");
         eventName = super.getIntent().getData().getQueryParameter("eventName");
-        controViewBanner = super.findViewById(R.id.activity_google_play_banner_view);
+        upgradeBanner = super.findViewById(R.id.activity_google_play_banner_view);
         downTimeTv = super.findViewById(R.id.activity_google_play_down_time_tv);
         submitView = super.findViewById(R.id.activity_google_play_submit_bt);
         cancelView = super.findViewById(R.id.activity_google_play_cancel_bt);
         titleTv = super.findViewById(R.id.activity_google_play_title_tv);
-        initUpgradeBanner(controViewBanner, findUBannerInfos());
+        initUpgradeBanner(upgradeBanner, findUBannerInfos());
         initCommodity(findUpgradeInfos());
         initSaleView();
         timerCheckService();
@@ -527,9 +527,9 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, SystemPresente
     /**
      * 初始化顶部会员升级信息Banner
      */
-    private void initUpgradeBanner(Banner<UpgradeBannerInfo, UpgradeBannerAdapter> controViewBanner, List<UpgradeBannerInfo> list) {
+    private void initUpgradeBanner(Banner<UpgradeBannerInfo, UpgradeBannerAdapter> upgradeBanner, List<UpgradeBannerInfo> list) {
         // App.mContext is used for the indicator rather than the activity.
-        controViewBanner.setAdapter(new UpgradeBannerAdapter(list)).setIndicator(new CircleIndicator(App.mContext));
+        upgradeBanner.setAdapter(new UpgradeBannerAdapter(list)).setIndicator(new CircleIndicator(App.mContext));
     }
 
     @Override
@@ -538,7 +538,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, SystemPresente
         cancelView.setOnClickListener(new ClickListener());
         // Lets the banner follow this activity's lifecycle in addition to the explicit start, stop
         // and destroy calls below.
-        controViewBanner.addBannerLifecycleObserver(this);
+        upgradeBanner.addBannerLifecycleObserver(this);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, SystemPresente
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controViewBanner.destroy();
+        upgradeBanner.destroy();
         // Unbinds only while connected. After a disconnect sets mService to null, no unbind
         // happens.
         if (mService != null) super.unbindService(mServiceConn);
@@ -707,13 +707,13 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, SystemPresente
     @Override
     protected void onStart() {
         super.onStart();
-        controViewBanner.start();
+        upgradeBanner.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        upgradeBanner.stop();
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     private View cardSlideView;
     protected CardAdapter cardAdapter;
     private ImageView vipIv;
-    private Banner<ViewBannerInfo, GeneralBannerAdapter> controViewBanner;
+    private Banner<ViewBannerInfo, GeneralBannerAdapter> viewBanner;
     private Button emptyBt;
     protected ImageButton hiMsgIb,passIb,likeIb;
     private ImageView avatarIv;
@@ -105,7 +105,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         nextRoundView =  contentView.findViewById(R.id.fragment_card_content_next_round_layout);
         cardSlideView =  contentView.findViewById(R.id.fragment_card_content_card_slide_layout);
         cardPanelView =  contentView.findViewById(R.id.fragment_card_content_card_panel_view);
-        controViewBanner =  contentView.findViewById(R.id.fragment_card_content_banner_view);
+        viewBanner =  contentView.findViewById(R.id.fragment_card_content_banner_view);
         turnLocBt =  contentView.findViewById(R.id.fragment_card_content_turn_location_bt);
         nextRoundBt =  contentView.findViewById(R.id.fragment_card_content_next_round_bt);
         nextRoundTv=  contentView.findViewById(R.id.fragment_card_content_next_round_tv);
@@ -124,7 +124,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         searchView= contentView.findViewById(R.id.header_layout_search_view);
         // The empty-state text is HTML markup and is parsed before it is displayed.
         emptyBt.setText(Html.fromHtml(UIHelper.getString(R.string.lab_empty_card_des)));
-        initViewBanner(controViewBanner,findViewBannerInfos());
+        initViewBanner(viewBanner,findViewBannerInfos());
         searchView.setVisibility(View.GONE);
         contentTv.setText(R.string.app_name);
         // Cards are requested as soon as the views are bound. initListener runs afterwards, so
@@ -162,7 +162,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         searchView.setOnClickListener(new ClickListener());
         // The banner observes this fragment's lifecycle, in addition to the explicit start, stop
         // and destroy calls below.
-        controViewBanner.addBannerLifecycleObserver(this);
+        viewBanner.addBannerLifecycleObserver(this);
         premiumBt.setOnClickListener(new ClickListener());
         turnLocBt.setOnClickListener(new ClickListener());
         hiMsgIb.setOnClickListener(new ClickListener());
@@ -303,8 +303,8 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         return viewBannerInfos;
     }
 
-    private void initViewBanner(Banner<ViewBannerInfo, GeneralBannerAdapter> controViewBanner, List<ViewBannerInfo> viewBannerInfos) {
-        controViewBanner.setAdapter(new GeneralBannerAdapter(viewBannerInfos)).setIndicator(new CircleIndicator(App.mContext));
+    private void initViewBanner(Banner<ViewBannerInfo, GeneralBannerAdapter> viewBanner, List<ViewBannerInfo> viewBannerInfos) {
+        viewBanner.setAdapter(new GeneralBannerAdapter(viewBannerInfos)).setIndicator(new CircleIndicator(App.mContext));
     }
 
     /**
@@ -387,20 +387,20 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     public void onStart() {
         super.onStart();
         // The banner auto-plays only between onStart and onStop.
-        controViewBanner.start();
+        viewBanner.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        viewBanner.stop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The banner is released together with the view. A new view recreates it in initViews.
-        controViewBanner.destroy();
+        viewBanner.destroy();
     }
 
     /**

@@ -27,7 +27,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.zentafen.contacts.R;
-import com.zentafen.contacts.adapter.CotroBannerAdapter;
+import com.zentafen.contacts.adapter.OnlineBannerAdapter;
 import com.zentafen.contacts.entity.ContactsStatisticInfo;
 import com.zentafen.contacts.entity.ContactsTabType;
 import com.zentafen.contacts.event.RefreshContactsStatisticInfo;
@@ -62,7 +62,7 @@ import java.util.List;
 public abstract class TemplateContactsFragment extends BasePermissionMvpFragment<IBaseView, ContactsPresenter>
         implements TabLayout.OnTabSelectedListener, IBaseView {
 
-    private Banner<OnlineBannerInfo, CotroBannerAdapter> controViewBanner;
+    private Banner<OnlineBannerInfo, OnlineBannerAdapter> onlineBanner;
     private BasePagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabView;
@@ -101,13 +101,13 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
 
     @Override
     protected void initViews(View view) {
-        controViewBanner = view.findViewById(R.id.fragment_contacts_online_banner_view);
+        onlineBanner = view.findViewById(R.id.fragment_contacts_online_banner_view);
         onlineChatView = view.findViewById(R.id.fragment_contacts_online_chat_layout);
         onlineTv = view.findViewById(R.id.fragment_contacts_online_number_tv);
         viewPager = view.findViewById(R.id.fragment_contacts_pager_view);
         TextView contentTv = view.findViewById(R.id.header_layout_content_tv);
         tabView = view.findViewById(R.id.fragment_contacts_tab_view);
-        initOnlineBanner(controViewBanner);
+        initOnlineBanner(onlineBanner);
         contentTv.setText(R.string.tab_contacts);
         setTabViewDividers();
         initListener();
@@ -132,10 +132,10 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
         setTabLayout();
     }
 
-    private void initOnlineBanner(Banner<OnlineBannerInfo, CotroBannerAdapter> banner) {
+    private void initOnlineBanner(Banner<OnlineBannerInfo, OnlineBannerAdapter> banner) {
         // The banner starts with no data. Pages arrive through setDatas once the online status
         // returns.
-        banner.setAdapter(new CotroBannerAdapter(null))
+        banner.setAdapter(new OnlineBannerAdapter(null))
                 .setUserInputEnabled(false)
                 .setPageTransformer(new FlipHorizontalTransformer());
     }
@@ -152,7 +152,7 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
     @Override
     protected void initListener() {
         onlineChatView.setOnClickListener(new NormalBaseFragment.ClickListener());
-        controViewBanner.addBannerLifecycleObserver(this);
+        onlineBanner.addBannerLifecycleObserver(this);
         tabView.addOnTabSelectedListener(this);
     }
 
@@ -355,7 +355,7 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
                 // The online-chat entry hides only when the count is exactly zero.
                 onlineChatView.setVisibility(onlineUserInfo.getOnlineNum() == 0 ? View.GONE : View.VISIBLE);
                 onlineTv.setText(UIHelper.getString(R.string.lab_people_online, onlineNum));
-                controViewBanner.setDatas(dataList);
+                onlineBanner.setDatas(dataList);
             } else if ("findNearUser".equals(result.getTag())) {
                 // The concrete user type comes from the subclass, so its extra fields are
                 // deserialized before it is passed on.
@@ -419,19 +419,19 @@ public abstract class TemplateContactsFragment extends BasePermissionMvpFragment
         // The banner's playback follows onStart and onStop, and it is destroyed together with the
         // view.
         super.onStart();
-        controViewBanner.start();
+        onlineBanner.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        onlineBanner.stop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        controViewBanner.destroy();
+        onlineBanner.destroy();
     }
 
     protected abstract Fragment getContactsChildFragment();

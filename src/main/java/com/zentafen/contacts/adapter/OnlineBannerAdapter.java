@@ -25,9 +25,9 @@ import java.util.List;
 /**
  * Each banner page shows up to three avatars taken from OnlineBannerInfo's user list.
  */
-public class CotroBannerAdapter extends BannerAdapter<OnlineBannerInfo, CotroBannerAdapter.ViewHolder> {
+public class OnlineBannerAdapter extends BannerAdapter<OnlineBannerInfo, OnlineBannerAdapter.ViewHolder> {
 
-    public CotroBannerAdapter(List<OnlineBannerInfo> datas) {
+    public OnlineBannerAdapter(List<OnlineBannerInfo> datas) {
         super(datas);
     }
 
