@@ -727,10 +727,10 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
     private void initBasicView(AppUserInfo appUserInfo,ViewHolder viewHolder){
         int ownerGender = appUserInfo.getGender();
 
-        int ownerSdGener = SMMDataID.SDItemDictionaryTypeGENDER.getId();
+        int genderDataId = SMMDataID.SDItemDictionaryTypeGENDER.getId();
         int ownerAge = Tools.getAgeByBirth(appUserInfo.getBirthday());
-        int iconResId = Tools.getUserGenderIcon(ownerGender, ownerSdGener);
-        int iconBgId = Tools.getUserGenderIconBg(ownerGender, ownerSdGener);
+        int iconResId = Tools.getUserGenderIcon(ownerGender, genderDataId);
+        int iconBgId = Tools.getUserGenderIconBg(ownerGender, genderDataId);
         viewHolder.getAgeTv().setBackgroundResource(iconBgId);
         viewHolder.getAgeTv().setCompoundDrawablesWithIntrinsicBounds(iconResId,0,0,0);
 
@@ -835,10 +835,10 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
         }
 
         @Override
-        public void userReportClick(DialogFragment dialogFragment, String reportConetnt) {
+        public void userReportClick(DialogFragment dialogFragment, String reportContent) {
             // Dismisses first so the dialog is gone before the request result toast appears.
             dialogFragment.dismissAllowingStateLoss();
-            mPresenter.reportUser(userId, reportConetnt, true);
+            mPresenter.reportUser(userId, reportContent, true);
         }
     }
 

@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implements IBaseView, GeneralRefreshView.LoadingListener{
-    private ImageButton visitingCarView;
+    private ImageButton visitingCardView;
     private GeneralRefreshView generalRefreshView;
     private ImageButton settingView;
     private TextView coinsTv;
@@ -102,7 +102,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
 
     @Override
     protected void initViews(View mRootView) {
-        visitingCarView = mRootView.findViewById(R.id.header_layout_visiting_card_view);
+        visitingCardView = mRootView.findViewById(R.id.header_layout_visiting_card_view);
         generalRefreshView = mRootView.findViewById(R.id.general_refresh_content_view);
         PlaceholderAdapter adapter = new PlaceholderAdapter(App.mContext);
         settingView = mRootView.findViewById(R.id.header_layout_setting_view);
@@ -140,7 +140,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
     protected void initListener() {
         coinsTv.setOnClickListener(new NormalBaseFragment.ClickListener());
         settingView.setOnClickListener(new NormalBaseFragment.ClickListener());
-        visitingCarView.setOnClickListener(new NormalBaseFragment.ClickListener());
+        visitingCardView.setOnClickListener(new NormalBaseFragment.ClickListener());
     }
 
     @Override

@@ -46,10 +46,10 @@ public class AppNotificationReceiver extends PushMessageReceiver {
             // If the app is running, MainActivity is reopened when it is a task's base, otherwise
             // the launcher. NEW_TASK is required when starting from a non-activity context.
             if (SystemUtils.isAppRunning(context, "com.lorvator.seniors")) {
-                boolean testExsit = isExistMainActivity(context, MainActivity.class);
+                boolean isMainActivityRunning = isExistMainActivity(context, MainActivity.class);
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setClass(context, testExsit ? MainActivity.class : LauncherActivity.class);
+                intent.setClass(context, isMainActivityRunning ? MainActivity.class : LauncherActivity.class);
                 context.startActivity(intent);
             } else {
                 //通过包名获取此APP的启动 Intent

@@ -132,7 +132,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         surface.setZOrderMediaOverlay(true);
         mLocalContainer.addView(surface);
         VideoCanvas localVideoCanvas = new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0);
-        AgoraEngineManager.Instance().getmRtcEngine().setupLocalVideo(localVideoCanvas);
+        AgoraEngineManager.Instance().getRtcEngine().setupLocalVideo(localVideoCanvas);
     }
 
     private void setRemainingTime(long remainingTime) {
@@ -184,7 +184,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         if (result.isSuccess() && result.getCode() == 200) {
             channelInfo = new Gson().fromJson(result.getData(), ChannelInfo.class);
             setPaidConsumeCoinsMin(channelInfo.getConsumeCoins());
-            joinVideoChanel(channelInfo);
+            joinVideoChannel(channelInfo);
         } else {
             //如果通话接口调用失败，如果页面是私聊页面过来的，退回页面，如果页面是非私聊页面，显示文字聊天提示框。
             if (!isFromMsg) {
@@ -348,10 +348,10 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
 
     private Animation getLoadingAnimation() {
         // 从 xml 文件中加载动画
-        Animation rotateAnin = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
+        Animation rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
         // 设置插值器
-        rotateAnin.setInterpolator(new LinearInterpolator());
-        return rotateAnin;
+        rotateAnim.setInterpolator(new LinearInterpolator());
+        return rotateAnim;
     }
 
     private void leaveChannel(boolean isDelay) {
@@ -359,7 +359,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         if (isDelay) {
             new Handler().postDelayed(delay1S, 1000);
         }
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         if (engine != null) {
             engine.leaveChannel();
         }
@@ -390,7 +390,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         mRemoteContainer.addView(surface);
         // Setup remote video to render
         VideoCanvas videoCanvas = new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, event.getUid());
-        AgoraEngineManager.Instance().getmRtcEngine().setupRemoteVideo(videoCanvas);
+        AgoraEngineManager.Instance().getRtcEngine().setupRemoteVideo(videoCanvas);
     }
 
     private void startCallingDownTime() {
@@ -464,13 +464,13 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     /**
      * Joins the channel; on -5 it leaves the channel and tries again.
      */
-    private void joinVideoChanel(ChannelInfo channelInfo) {
-        RtcEngine mRtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
+    private void joinVideoChannel(ChannelInfo channelInfo) {
+        RtcEngine mRtcEngine = AgoraEngineManager.Instance().getRtcEngine();
         int intt = mRtcEngine.joinChannel(channelInfo.getCallerToken(), channelInfo.getChannelId(), null, channelInfo.getCallerUid());
         if (intt == -5) {
             int flag = mRtcEngine.leaveChannel();
             if (flag == 0) {
-                joinVideoChanel(channelInfo);
+                joinVideoChannel(channelInfo);
             }
         }
     }

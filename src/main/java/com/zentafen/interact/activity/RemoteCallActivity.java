@@ -169,7 +169,7 @@ public abstract class RemoteCallActivity extends BaseMvpActivity<IBaseView, Inte
         if (result.isSuccess() && result.getCode() == 200) {
             channelInfo = new Gson().fromJson(result.getData(), ChannelInfo.class);
             answerView.setEnabled(false);
-            RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+            RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
             engine.joinChannel(channelInfo.getAnswerToken(), channelInfo.getChannelId(), null, channelInfo.getAnswerUid());
         } else {
             // The call can no longer be answered (it ended or was refused): offer a text chat.
@@ -228,7 +228,7 @@ public abstract class RemoteCallActivity extends BaseMvpActivity<IBaseView, Inte
                 }
             }, 1000);
         }
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         if (engine != null) {
             engine.leaveChannel();
         }
@@ -246,7 +246,7 @@ public abstract class RemoteCallActivity extends BaseMvpActivity<IBaseView, Inte
         SurfaceView surface = RtcEngine.CreateRendererView(super.getBaseContext());
         surface.setZOrderMediaOverlay(true);
         mLocalContainer.addView(surface);
-        AgoraEngineManager.Instance().getmRtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0));
+        AgoraEngineManager.Instance().getRtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0));
         startCallingDownTime();
     }
 
@@ -254,7 +254,7 @@ public abstract class RemoteCallActivity extends BaseMvpActivity<IBaseView, Inte
         SurfaceView surface = RtcEngine.CreateRendererView(super.getBaseContext());
         surface.setZOrderMediaOverlay(false);
         mRemoteContainer.addView(surface);
-        AgoraEngineManager.Instance().getmRtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, event.getUid()));
+        AgoraEngineManager.Instance().getRtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, event.getUid()));
     }
 
     public void onEventMainThread(@NonNull UserOfflineEvent event) {

@@ -45,7 +45,7 @@ public class AgoraEngineManager {
 
     /**
      * Any exception is logged and swallowed, so mRtcEngine may remain null or partly configured;
-     * callers of getmRtcEngine() must handle null.
+     * callers of getRtcEngine() must handle null.
      */
     private void initRtcEngine() {
         try {
@@ -72,7 +72,7 @@ public class AgoraEngineManager {
         }
     }
 
-    public RtcEngine getmRtcEngine() {
+    public RtcEngine getRtcEngine() {
         return mRtcEngine;
     }
 

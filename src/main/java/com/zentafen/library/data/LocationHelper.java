@@ -19,8 +19,8 @@ public class LocationHelper {
      */
     public List<KeyValue> queryAllCountry() {
         SQLiteDatabase db = AppDataManager.Instance().getSQLiteDatabase();
-        KeyValue city;
-        List<KeyValue> citys = new ArrayList<>();
+        KeyValue country;
+        List<KeyValue> countries = new ArrayList<>();
         if (db != null) {
             // Countries carry no order by clause, so their order is whatever the table returns,
             // while states and cities are sorted by name.
@@ -30,14 +30,14 @@ public class LocationHelper {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     String name = cursor.getString(1);
-                    city = new KeyValue(id, name);
-                    citys.add(city);
+                    country = new KeyValue(id, name);
+                    countries.add(country);
                 }
                 cursor.close();
             }
             db.close();
         }
-        return citys;
+        return countries;
     }
 
     public List<KeyValue> queryStatesByCountryID(String countryId) {
@@ -66,10 +66,10 @@ public class LocationHelper {
      * Cities are linked to their state through the parent column, in the same way that states are
      * linked to their country.
      */
-    public List<KeyValue> queryCitesByStateID(String stateID) {
+    public List<KeyValue> queryCitiesByStateID(String stateID) {
         SQLiteDatabase db = AppDataManager.Instance().getSQLiteDatabase();
         KeyValue city;
-        List<KeyValue> citys = new ArrayList<>();
+        List<KeyValue> cities = new ArrayList<>();
         if (db != null) {
             String sql = "select id,name from city where parent= ? order by name";
             Cursor cursor = db.rawQuery(sql, new String[]{stateID});
@@ -78,13 +78,13 @@ public class LocationHelper {
                     String id = cursor.getString(0);
                     String name = cursor.getString(1);
                     city = new KeyValue(id, name);
-                    citys.add(city);
+                    cities.add(city);
                 }
                 cursor.close();
             }
             db.close();
         }
-        return citys;
+        return cities;
     }
 
 }

@@ -104,8 +104,8 @@ public abstract class OssUploadUtils {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                    UIHelper.log("上传OSS失败:" + (clientExcepion != null ? clientExcepion.getMessage() : String.valueOf(serviceException)));
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                    UIHelper.log("上传OSS失败:" + (clientException != null ? clientException.getMessage() : String.valueOf(serviceException)));
                     // A failure still triggers a callback, so the subclass can count one result
                     // per item.
                     uploadCallback(null, index);
@@ -129,8 +129,8 @@ public abstract class OssUploadUtils {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                    UIHelper.log("上传OSS失败:" + (clientExcepion != null ? clientExcepion.getMessage() : String.valueOf(serviceException)));
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                    UIHelper.log("上传OSS失败:" + (clientException != null ? clientException.getMessage() : String.valueOf(serviceException)));
                     uploadCallback(null, index);
                 }
             });
@@ -152,8 +152,8 @@ public abstract class OssUploadUtils {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                    UIHelper.log("上传OSS失败:" + (clientExcepion != null ? clientExcepion.getMessage() : String.valueOf(serviceException)));
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                    UIHelper.log("上传OSS失败:" + (clientException != null ? clientException.getMessage() : String.valueOf(serviceException)));
                     uploadCallback(null, index);
                 }
             });

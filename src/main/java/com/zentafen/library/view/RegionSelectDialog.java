@@ -127,8 +127,8 @@ public class RegionSelectDialog extends DialogFragment implements TabLayout.OnTa
     /**
      * 查询所有城市
      */
-    private void findCitesByStateID(String stateID){
-        List<KeyValue> keyValueList = new LocationHelper().queryCitesByStateID(stateID);
+    private void findCitiesByStateID(String stateID){
+        List<KeyValue> keyValueList = new LocationHelper().queryCitiesByStateID(stateID);
         regionAdapter.onRefresh(keyValueList, mSelectCityPosition);
         listView.setSelection(mSelectCityPosition);
     }
@@ -210,7 +210,7 @@ public class RegionSelectDialog extends DialogFragment implements TabLayout.OnTa
             if(mSelectState != null){
                 stateID = mSelectState.getKey();
             }
-            findCitesByStateID(stateID);
+            findCitiesByStateID(stateID);
         }
     }
 

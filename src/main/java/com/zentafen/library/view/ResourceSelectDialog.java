@@ -47,7 +47,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 	/* 选择相册结果 */
 	private static final int GALLERY_REQUEST_CODE = 0x4E2A;
 	/* 调用相机拍照 */
-	private static final int TOKE_A_PHOTO_REQUEST_CODE = 0x4E34;
+	private static final int TAKE_A_PHOTO_REQUEST_CODE = 0x4E34;
 	/* 剪切图后的回传结果 */
 	private static final int UCROP_REQUEST_CODE = 0x4E20;
 	/* 请求获取权限 */
@@ -121,10 +121,10 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 	/**
 	 * 检查相机权限后前往拍照.
 	 */
-	private void taskToPhoto() {
+	private void takePhoto() {
 		String[] photoPermissions = new String[]{Manifest.permission.CAMERA};
 		if (UIHelper.isHasPermission(App.mContext, photoPermissions)) {
-			goToTaskAPhoto();
+			goToTakeAPhoto();
 		} else {
 			requestPermission(PERMISSION_REQUEST_CAMERA_PHOTO_CODE, R.string.lab_permission_camera,
 					photoPermissions);
@@ -134,7 +134,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 	/**
 	 * 前往拍照.
 	 */
-	private void goToTaskAPhoto() {
+	private void goToTakeAPhoto() {
 		//启动相机程序
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The capture is written to a file under the cache path. Its Uri is kept in imageUri
@@ -158,7 +158,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 		// The camera app writes into the Uri, so it needs write access in addition to the read
 		// grant.
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		super.startActivityForResult(intent, TOKE_A_PHOTO_REQUEST_CODE);
+		super.startActivityForResult(intent, TAKE_A_PHOTO_REQUEST_CODE);
 	}
 
 	/**
@@ -204,10 +204,10 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 			}
 
 			super.dismissAllowingStateLoss();
-		} else if (requestCode == TOKE_A_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == TAKE_A_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			// 如果是拍照.
 			if (sourceType == SourceType.addPhoto || sourceType == SourceType.album) {
-				// Reads the Uri stored by goToTaskAPhoto. This branch relies on that field still
+				// Reads the Uri stored by goToTakeAPhoto. This branch relies on that field still
 				// being set when the result arrives.
 				uCropImage(imageUri, 1, 1, 500, 500);
 				return;
@@ -298,7 +298,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 		// Opens the camera only when this dialog's own camera request was granted.
 		if (perms.contains(Manifest.permission.CAMERA)) {
 			if (requestCode == PERMISSION_REQUEST_CAMERA_PHOTO_CODE) {
-				this.goToTaskAPhoto();
+				this.goToTakeAPhoto();
 			}
 		}
 	}
@@ -370,7 +370,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 
 			} else if (v.getId() == R.id.dialog_resource_select_photo_view) {
 				//拍照
-				ResourceSelectDialog.this.taskToPhoto();
+				ResourceSelectDialog.this.takePhoto();
 
 			} else if (v.getId() == R.id.dialog_resource_select_lib_view) {
 				//图库

@@ -26,28 +26,28 @@ public class RotateTextView extends TextView {
 
     public RotateTextView(Context context) {
         super(context);
-        intData();
+        initData();
     }
 
     public RotateTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        intData();
+        initData();
     }
 
     public RotateTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        intData();
+        initData();
     }
 
     public RotateTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        intData();
+        initData();
     }
 
     /**
      * Called from every constructor, so paints and the label exist before the first draw.
      */
-    public void intData() {
+    public void initData() {
         path = new Path();
         bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bgPaint.setColor(ContextCompat.getColor(App.mContext, R.color.colorPrimary));

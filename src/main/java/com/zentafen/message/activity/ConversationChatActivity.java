@@ -123,10 +123,10 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     private void onGiftClick() {
         // The fragment is built through the router by path. The tag "GiftsDialog" identifies the
         // added dialog.
-        DialogFragment gitfFragment = (DialogFragment) ARouter.getInstance().build("/interact/GiftsDialog").withString("targetId", targetId).navigation();
+        DialogFragment giftFragment = (DialogFragment) ARouter.getInstance().build("/interact/GiftsDialog").withString("targetId", targetId).navigation();
         FragmentManager fm = super.getSupportFragmentManager();
         FragmentTransaction making = fm.beginTransaction();
-        making.add(gitfFragment, "GiftsDialog");
+        making.add(giftFragment, "GiftsDialog");
         // The commit allows state loss, so opening it after onSaveInstanceState does not throw,
         // but the dialog may not be restored.
         making.commitAllowingStateLoss();

@@ -91,7 +91,7 @@ public class DateChooseView extends RelativeLayout {
      * it is clamped to the last day, for example the 31st becoming the 28th when February is
      * chosen.
      */
-    private void updateDayiew() {
+    private void updateDayView() {
         dayList.clear();
         for (int i = 1; i <= selectDaySize; i++) {
             dayList.add(i + "");
@@ -130,7 +130,7 @@ public class DateChooseView extends RelativeLayout {
      *
      * @return
      */
-    private boolean isInAgeRang() {
+    private boolean isInAgeRange() {
         // Only the latest allowed year has a month limit; earlier years accept any month.
         if (selectYear == minYear && selectMonth > minMonth) {
             return false;
@@ -247,7 +247,7 @@ public class DateChooseView extends RelativeLayout {
             @Override
             public void onItemSelected(int index) {
                 selectMonth = index + 1;
-                if (!isInAgeRang()) {
+                if (!isInAgeRange()) {
                     // Moves back to the year before minYear, which needs at least two years in the
                     // list.
                     mYearView.setCurrentItem(yearList.size() - 2);
@@ -256,7 +256,7 @@ public class DateChooseView extends RelativeLayout {
                 //如果换了月份 那么就更改 天数的列表
                 getDayFromYearAndMonth();
                 if (selectDaySize != dayList.size()) {
-                    updateDayiew();
+                    updateDayView();
                 }
                 if (mOnDateChangeListener != null) {
                     mOnDateChangeListener.onDateChanged(selectYear, selectMonth, selectDay);
@@ -268,14 +268,14 @@ public class DateChooseView extends RelativeLayout {
             @Override
             public void onItemSelected(int index) {
                 selectYear = Integer.parseInt(yearList.get(index));
-                if (!isInAgeRang()) {
+                if (!isInAgeRange()) {
                     mMonthView.setCurrentItem(minMonth - 1);
                     selectMonth = minMonth;
                 }
                 //如果换了年份 那么就更改 天数的列表
                 getDayFromYearAndMonth();
                 if (selectDaySize != dayList.size()) {
-                    updateDayiew();
+                    updateDayView();
                 }
 
                 if (mOnDateChangeListener != null) {
