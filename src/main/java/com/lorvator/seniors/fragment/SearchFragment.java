@@ -221,9 +221,8 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
             }else if (view.getId()==R.id.search_filter_item_smoking_view){//加载smoking;
                 selectData(smokingTv, R.string.lab_smoking, SMMDataID.SDItemDictionaryTypeSMOKING, true, true);
             }else if (view.getId()==R.id.search_filter_item_height_view){//加载height;
-                // The name ageRanges is reused here, but the array holds the height dictionary id.
-                int[] ageRanges = new int[]{SMMDataID.SDItemDictionaryTypeHEIGHT.getId()};
-                selectCombinationData(heightTv, R.string.lab_height, ageRanges, false, 2,true);
+                int[] heightTypes = new int[]{SMMDataID.SDItemDictionaryTypeHEIGHT.getId()};
+                selectCombinationData(heightTv, R.string.lab_height, heightTypes, false, 2,true);
             }
         }else {//不是vip;
             UIHelper.startPlayActivity("Search_filter_advanced_upgrade_success",4);

@@ -173,7 +173,7 @@ public abstract class SearchFragment<T> extends BaseMvpFragment<IBaseView, Searc
 
     protected abstract PlayEventNameIndex getPlayEventNameIndex();
 
-    protected void selectCombinationData(final TextView textView, int resId, final int[] types, boolean isAgeTime, final int max, final boolean isHeader) {
+    protected void selectCombinationData(final TextView textView, int resId, final int[] types, boolean isAgeTime, final int difference, final boolean isReset) {
         KeyValue keyValue = AppDataManager.Instance().findDataById(types);
         Type listType = new TypeToken<List<List<String>>>() {
         }.getType();
@@ -201,21 +201,20 @@ public abstract class SearchFragment<T> extends BaseMvpFragment<IBaseView, Searc
         final SectionSelectDialog sectionSelectDialog = new SectionSelectDialog();
         sectionSelectDialog.setOnConfirmListener(new SectionSelectDialog.OnConfirmListener() {
             @Override
-            public void getValue(int minIndex, int maxIndex) {
+            public void getValue(int maxIndex, int minIndex) {
                 StringBuffer stringBuffer = new StringBuffer();
                 ArrayList<MutableArray> mutableArrays = new ArrayList<>();
                 // -198 from the dialog means no range was chosen; the text and tag are then set to
                 // an empty string and an empty list.
-                if (minIndex != -198 && maxIndex != -198) {
-                    String minKey = keys.get(minIndex);
+                if (maxIndex != -198 && minIndex != -198) {
                     String maxKey = keys.get(maxIndex);
-                    MutableArray minMutableArray = mutableArrayHashMaps.get(minKey);
+                    String minKey = keys.get(minIndex);
                     MutableArray maxMutableArray = mutableArrayHashMaps.get(maxKey);
-                    // The tag list is stored as [max, min], and the text reads "max - min". The
-                    // block at the bottom reads element 0 as min and element 1 as max, so
-                    // reopening the dialog passes the two indexes swapped.
-                    mutableArrays.add(maxMutableArray);
+                    MutableArray minMutableArray = mutableArrayHashMaps.get(minKey);
+                    // The tag list is stored as [min, max], and the text reads "min - max", as the
+                    // block at the bottom reads it.
                     mutableArrays.add(minMutableArray);
+                    mutableArrays.add(maxMutableArray);
                     for (MutableArray mutableArray : mutableArrays) {
                         stringBuffer.append(StringUtils.isEmpty(stringBuffer.toString()) ? mutableArray.getKey() : " - " + mutableArray.getKey());
                     }
@@ -241,9 +240,9 @@ public abstract class SearchFragment<T> extends BaseMvpFragment<IBaseView, Searc
         }
         bundle.putInt("minValue", minAgeTime);
         bundle.putInt("maxValue", maxAgeTime);
-        bundle.putBoolean("isReset", isHeader);
+        bundle.putBoolean("isReset", isReset);
         bundle.putStringArrayList("data", (ArrayList<String>) keys);
-        bundle.putInt("difference", max);
+        bundle.putInt("difference", difference);
         bundle.putString("headerTitle", getString(resId));
         sectionSelectDialog.setArguments(bundle);
         FragmentManager fragmentManager = getChildFragmentManager();

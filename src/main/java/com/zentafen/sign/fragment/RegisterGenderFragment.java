@@ -58,8 +58,8 @@ public abstract class RegisterGenderFragment extends BaseRegisterFragment<IBaseV
     protected abstract int[] getGenderParams();
 
     /**
-     * The value must be JSON shaped like [[id, label, style?], ...]. Index 0 becomes the button
-     * tag and index 1 its text. The optional third item picks the icon, and when it is missing the
+     * The value must be JSON shaped like [[label, id, style?], ...]. Index 1 becomes the button
+     * tag and index 0 its text. The optional third item picks the icon, and when it is missing the
      * name is built with "null".
      */
     private void initGenderView() {
@@ -70,13 +70,13 @@ public abstract class RegisterGenderFragment extends BaseRegisterFragment<IBaseV
         List<List<String>> list = gson.fromJson(define.getValue(), type);
         for (int i = 0; i < list.size(); i++) {
             List<String> item = list.get(i);
-            String key = item.get(1);
-            String id = item.get(0);
+            String id = item.get(1);
+            String key = item.get(0);
             String dictionary = null;
             if (item.size() > 2) {
                 dictionary = item.get(2);
             }
-            addRadioButton(new MutableArray(key, id, dictionary));
+            addRadioButton(new MutableArray(id, key, dictionary));
         }
     }
 
