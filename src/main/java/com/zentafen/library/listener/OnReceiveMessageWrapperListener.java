@@ -94,10 +94,10 @@ public abstract class OnReceiveMessageWrapperListener extends RongIMClient.OnRec
      * True only if some process named like the package is at foreground importance.
      */
     protected boolean isForeground(Context context) {
-        return getRunningAppProcesses(context, context.getPackageName());
+        return isProcessInForeground(context, context.getPackageName());
     }
 
-    private boolean getRunningAppProcesses(Context context, String pkgName) {
+    private boolean isProcessInForeground(Context context, String processName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         // getRunningAppProcesses can return null, which is treated as not in the foreground.
@@ -106,7 +106,7 @@ public abstract class OnReceiveMessageWrapperListener extends RongIMClient.OnRec
         }
         for (ActivityManager.RunningAppProcessInfo app : processes) {
             if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                if (app.processName.equals(pkgName)) {
+                if (app.processName.equals(processName)) {
                     return true;
                 }
             }

@@ -41,7 +41,7 @@ public class AppLocationManager implements LocationListener {
     /**
      * 上一次上传定位完成的时间
      */
-    private long firstUploadTime;
+    private long lastUploadTime;
 
     public AppLocationManager() {
         locationManager = (LocationManager) App.mContext.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -123,12 +123,12 @@ public class AppLocationManager implements LocationListener {
             }
             long currentMills = System.currentTimeMillis();
             //上一次上传时间跟当前时间相比是否超过5小时
-            if (currentMills - firstUploadTime >= 60 * 60 * 5 * 1000) {
+            if (currentMills - lastUploadTime >= 60 * 60 * 5 * 1000) {
                 AsyncUploadLocation asyncUploadLocation = new AsyncUploadLocation();
                 asyncUploadLocation.execute(location);
                 // The time is recorded when the upload starts, not when it finishes, so a failed
                 // upload still waits 5 hours.
-                firstUploadTime = currentMills;
+                lastUploadTime = currentMills;
             }
         }
     }

@@ -42,7 +42,7 @@ public abstract class AppUserManager {
 
     public abstract void setUserInfo(BaseInfo baseInfo);
 
-    public abstract void setUserInfo(BaseInfo baseInfo, String rtoken);
+    public abstract void setUserInfo(BaseInfo baseInfo, String token);
 
     public abstract String getPushToken();
 

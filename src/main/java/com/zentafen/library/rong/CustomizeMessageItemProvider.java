@@ -54,7 +54,7 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
     }
 
     @Override
-    public void bindView(View view, int i, CustomizeMessage fileMessage, UIMessage uiMessage) {
+    public void bindView(View view, int i, CustomizeMessage customizeMessage, UIMessage uiMessage) {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.giftIv.setVisibility(View.GONE);
         holder.cardView.setVisibility(View.GONE);
@@ -62,12 +62,12 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
         view.setBackgroundResource(R.mipmap.rc_ic_bubble_custom_left);
 
         try {
-            if (fileMessage.getCustomType() == 1) {
+            if (customizeMessage.getCustomType() == 1) {
                 holder.cardView.setVisibility(View.VISIBLE);
-                setUserCardView(view,fileMessage.getContent());
-            } else if (fileMessage.getCustomType() == 2) {
+                setUserCardView(view,customizeMessage.getContent());
+            } else if (customizeMessage.getCustomType() == 2) {
                 holder.giftIv.setVisibility(View.VISIBLE);
-                setGiftView(view,fileMessage.getContent());
+                setGiftView(view,customizeMessage.getContent());
             } else {
                 holder.unknownTv.setVisibility(View.VISIBLE);
             }
@@ -201,12 +201,12 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
     }
 
     @Override
-    public void onItemClick(View view, int i, CustomizeMessage content, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, CustomizeMessage customizeMessage, UIMessage uiMessage) {
         try {
-            if (content.getCustomType() == 1) {
+            if (customizeMessage.getCustomType() == 1) {
                 if (AppUserManager.Instance().isVipFlag()) {
                     Gson gson = new Gson();
-                    ObjectUserInfo objectUserInfo = gson.fromJson(content.getContent(), ObjectUserInfo.class);
+                    ObjectUserInfo objectUserInfo = gson.fromJson(customizeMessage.getContent(), ObjectUserInfo.class);
                     // The deep-link host is the app's own process name, so the link resolves
                     // within this app.
                     Uri uri = Uri.parse("senior://" + App.mContext.getApplicationInfo().processName).buildUpon()
@@ -222,9 +222,9 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
                 } else {
                     UIHelper.startPlayActivity("Message_User_Card_upgrade_success", 0);
                 }
-            } else if (content.getCustomType() == 2) {
+            } else if (customizeMessage.getCustomType() == 2) {
                 Gson gson = new Gson();
-                GiftInfo giftInfo = gson.fromJson(content.getContent(), GiftInfo.class);
+                GiftInfo giftInfo = gson.fromJson(customizeMessage.getContent(), GiftInfo.class);
                 File toFile = getGiftFile(giftInfo.getSvgaUrl());
                 if (toFile.exists()) {
                     String svgaName = toFile.getName();

@@ -425,11 +425,11 @@ public class Tools {
      * 是否为不上传位置的用户
      */
     public static boolean filterLocationUser(String userId){
-        String systemUsers[] = App.mContext.getResources().getStringArray(R.array.filter_location_upload_ids);
-        if(systemUsers == null || systemUsers.length == 0){
+        String filteredUserIds[] = App.mContext.getResources().getStringArray(R.array.filter_location_upload_ids);
+        if(filteredUserIds == null || filteredUserIds.length == 0){
             return false;
         }
-        return Arrays.asList(systemUsers).contains(userId);
+        return Arrays.asList(filteredUserIds).contains(userId);
     }
 
     public static String formatDateTime(long seconds) {

@@ -63,10 +63,10 @@ public class EmptyRelativeView extends RelativeLayout
             // The empty_data_desc attribute is parsed as HTML and replaces the layout's text only
             // when it is not empty.
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RefreshTask);
-            String rightTvText = typedArray.getString(R.styleable.RefreshTask_empty_data_desc);
-            if (!StringUtils.isEmpty(rightTvText))
+            String emptyDesc = typedArray.getString(R.styleable.RefreshTask_empty_data_desc);
+            if (!StringUtils.isEmpty(emptyDesc))
             {
-                emptyContentTv.setText(Html.fromHtml(rightTvText));
+                emptyContentTv.setText(Html.fromHtml(emptyDesc));
             }
         }
 

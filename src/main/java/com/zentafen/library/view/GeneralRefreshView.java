@@ -155,9 +155,9 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
      * and this vertical linear default never reads it.
      */
     protected RecyclerView.LayoutManager getLayoutManager(){
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(App.mContext);
-        staggeredGridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        return staggeredGridLayoutManager;
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(App.mContext);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        return linearLayoutManager;
     }
 
     /**

@@ -49,7 +49,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 	/* 调用相机拍照 */
 	private static final int TAKE_A_PHOTO_REQUEST_CODE = 0x4E34;
 	/* 剪切图后的回传结果 */
-	private static final int UCROP_REQUEST_CODE = 0x4E20;
+	private static final int CROP_REQUEST_CODE = 0x4E20;
 	/* 请求获取权限 */
 	private static final int PERMISSION_REQUEST_CAMERA_PHOTO_CODE = 0x4E3E;
 
@@ -192,7 +192,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 				// For these source types the image goes through a 1:1, 500x500 crop first. The
 				// return keeps the dialog alive so it can receive the crop result.
 				if (sourceType == SourceType.addPhoto || sourceType == SourceType.album) {
-					uCropImage(uri, 1, 1, 500, 500);
+					cropImage(uri, 1, 1, 500, 500);
 					return;
 				} else {
 					ArrayList<Uri> list = new ArrayList<>();
@@ -209,7 +209,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 			if (sourceType == SourceType.addPhoto || sourceType == SourceType.album) {
 				// Reads the Uri stored by goToTakeAPhoto. This branch relies on that field still
 				// being set when the result arrives.
-				uCropImage(imageUri, 1, 1, 500, 500);
+				cropImage(imageUri, 1, 1, 500, 500);
 				return;
 			} else {
 				ArrayList<Uri> list = new ArrayList<>();
@@ -220,7 +220,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 			}
 
 			super.dismissAllowingStateLoss();
-		} else if (requestCode == UCROP_REQUEST_CODE) {
+		} else if (requestCode == CROP_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				ArrayList<Uri> list = new ArrayList<>();
 				list.add(cropOutputUri);
@@ -248,7 +248,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 	 * cropOutputUri is set before launching so the crop result handler can report it. The crop
 	 * activity writes there instead of returning bitmap data ("return-data" false).
 	 */
-	private void uCropImage(Uri sourceUri, int aspectX, int aspectY, int outputX, int outputY) {
+	private void cropImage(Uri sourceUri, int aspectX, int aspectY, int outputX, int outputY) {
 		cropOutputUri = getOutPutUri();
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -268,7 +268,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		super.startActivityForResult(intent, UCROP_REQUEST_CODE);
+		super.startActivityForResult(intent, CROP_REQUEST_CODE);
 	}
 
 	private Uri getOutPutUri() {
