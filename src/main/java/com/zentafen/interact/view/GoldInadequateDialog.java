@@ -57,11 +57,8 @@ public abstract class GoldInadequateDialog extends DialogFragment {
         BaseUserInfo userInfo = bundle.getParcelable("userInfo");
         ImageView avatarIv = view.findViewById(R.id.dialog_gold_inadequate_avatar_iv);
         ImageView typeIv = view.findViewById(R.id.dialog_gold_inadequate_type_iv);
-        // The confirm id is bound to cancelView and the cancel id to confirmView. Clicks are
-        // routed by view id, so the dialog's behaviour follows the layout ids, not the field
-        // names.
-        cancelView = view.findViewById(R.id.dialog_gold_inadequate_confirm_bt);
-        confirmView = view.findViewById(R.id.dialog_gold_inadequate_cancel_bt);
+        confirmView = view.findViewById(R.id.dialog_gold_inadequate_confirm_bt);
+        cancelView = view.findViewById(R.id.dialog_gold_inadequate_cancel_bt);
         typeIv.setVisibility(userInfo.isVipFlag() ? View.VISIBLE : View.GONE);
         initUserAvatarView(userInfo, avatarIv);
         initListener();

@@ -67,10 +67,8 @@ public abstract class SayHiCommunicationDialog extends DialogFragment {
                 .lab_sayhi_communication_title, baseUserInfo.getNickName()) : title;
         ImageView avatarIv = view.findViewById(R.id.dialog_sayhi_communication_avatar_iv);
         ImageView typeIv = view.findViewById(R.id.dialog_sayhi_communication_type_iv);
-        // The confirm id is bound to cancelView and the cancel id to confirmView. Clicks are
-        // routed by view id, so the behaviour follows the layout ids, not the field names.
-        cancelView = view.findViewById(R.id.dialog_sayhi_communication_confirm_bt);
-        confirmView = view.findViewById(R.id.dialog_sayhi_communication_cancel_bt);
+        confirmView = view.findViewById(R.id.dialog_sayhi_communication_confirm_bt);
+        cancelView = view.findViewById(R.id.dialog_sayhi_communication_cancel_bt);
         TextView titleTv = view.findViewById(R.id.dialog_sayhi_communication_title_tv);
         typeIv.setVisibility(baseUserInfo.isVipFlag() ? View.VISIBLE : View.GONE);
         initUserAvatarView(baseUserInfo, avatarIv);
