@@ -21,8 +21,8 @@ import com.lorvator.seniors.view.GoldInadequateDialog;
 public class RoomActivity extends com.zentafen.room.activity.RoomActivity {
 
     @Override
-    protected GeneralRecyclerAdapter getRoomUserAdapter(Context context, String currentTab, int itemWidth) {
-        return new RoomUserAdapter(context, currentTab, itemWidth);
+    protected GeneralRecyclerAdapter getRoomUserAdapter(Context context, String roomName, int roomCoins) {
+        return new RoomUserAdapter(context, roomName, roomCoins);
     }
 
     @Override

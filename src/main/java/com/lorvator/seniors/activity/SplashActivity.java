@@ -11,8 +11,8 @@ import com.lorvator.seniors.entitiy.DistBasicInfo;
 public class SplashActivity extends SplashActivity4 {
 
     @Override
-    protected void startRegisterActivity(int theType, String openId, String accessToken) {
-        DistBasicInfo distBasicInfo = new DistBasicInfo(theType, openId, accessToken);
+    protected void startRegisterActivity(int loginType, String openId, String nickName) {
+        DistBasicInfo distBasicInfo = new DistBasicInfo(loginType, openId, nickName);
         Bundle bundle = new Bundle();
         bundle.putParcelable("basicInfo", distBasicInfo);
         ARouter.getInstance().build("/app/RegisterActivity").with(bundle).navigation();

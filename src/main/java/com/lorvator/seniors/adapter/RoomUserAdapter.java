@@ -5,8 +5,8 @@ import android.content.Context;
 import com.lorvator.seniors.data.SMMDataID;
 
 public class RoomUserAdapter extends com.zentafen.room.adapter.RoomUserAdapter {
-    public RoomUserAdapter(Context context, String selfUserId, int roomType) {
-        super(context, selfUserId, roomType);
+    public RoomUserAdapter(Context context, String roomName, int roomCoins) {
+        super(context, roomName, roomCoins);
     }
 
     /**

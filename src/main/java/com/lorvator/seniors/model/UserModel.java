@@ -63,7 +63,7 @@ public class UserModel {
         requestManager.postAsync(url, introduction);
     }
     
-    public void reportUser(String tag, String shareUserId,String violation,boolean isShowDialog,FragmentActivity activity,ResultCallBack resultCallBack){
+    public void reportUser(String tag, String userId,String violation,boolean isShowDialog,FragmentActivity activity,ResultCallBack resultCallBack){
         
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             
@@ -80,7 +80,7 @@ public class UserModel {
         // Body example: {"userId":"42","violation":"spam"}; a null value is left out by Gson's
         // default settings.
         Map<String,String> param = new HashMap<>();
-        param.put("userId", shareUserId);
+        param.put("userId", userId);
         param.put("violation", violation);
         String paramJson = new Gson().toJson(param);
 
@@ -89,7 +89,7 @@ public class UserModel {
         requestManager.postAsync(url, paramJson);
     }
 
-    public void blockUser(String tag, String param, boolean isShowDialog, FragmentActivity activity, ResultCallBack resultCallBack){
+    public void blockUser(String tag, String userId, boolean isShowDialog, FragmentActivity activity, ResultCallBack resultCallBack){
 
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
 
@@ -105,7 +105,7 @@ public class UserModel {
 
         // The block target goes under the key "param", not "userId", unlike the report request.
         Map<String,String> paramMap = new HashMap<>();
-        paramMap.put("param", param);
+        paramMap.put("param", userId);
         String paramJson = new Gson().toJson(paramMap);
 
         String url = Tools.getCompleteUrl(Constants.BLOCK_USER_URL);
@@ -137,7 +137,7 @@ public class UserModel {
         requestManager.postAsync(url, generalResultStr);
     }
     
-    public void findUserDetail(String tag, String shareCode, FragmentActivity activity,boolean isShowDialog, ResultCallBack resultCallBack) {
+    public void findUserDetail(String tag, String userId, FragmentActivity activity,boolean isShowDialog, ResultCallBack resultCallBack) {
         
         RequestManager requestManager = new RequestManager(tag,activity, new RequestManager.ResultCallback() {
             
@@ -154,8 +154,8 @@ public class UserModel {
         String url = Tools.getCompleteUrl(Constants.FIND_USER_DETAIL_URL);
     
         Map<String,String> paramMap = new HashMap<>();
-        // Sends the share code under "param", for example {"param":"abc"}.
-        paramMap.put("param",shareCode);
+        // Sends the user id under "param", for example {"param":"abc"}.
+        paramMap.put("param",userId);
         String paramStr = new Gson().toJson(paramMap);
 
         requestManager.postAsync(url, paramStr);

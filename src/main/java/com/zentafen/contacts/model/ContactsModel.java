@@ -66,7 +66,7 @@ public class ContactsModel {
         mRequest.postAsync(Tools.getCompleteUrl(url), strEntity);
     }
 
-    public void updateContactsFlag(String tag, String userId, ContactsTabType tabType, FragmentActivity context, final ResultCallBack resultCallBack) {
+    public void updateContactsFlag(String tag, String contactsId, ContactsTabType tabType, FragmentActivity context, final ResultCallBack resultCallBack) {
         RequestManager mRequest = new RequestManager(tag, context, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
@@ -83,8 +83,8 @@ public class ContactsModel {
         }
 
         Map<String, Object> params = new HashMap<>();
-        // The user id is sent under the single key "param".
-        params.put("param", userId);
+        // The contact record's id is sent under the single key "param".
+        params.put("param", contactsId);
         String strEntity = new Gson().toJson(params);
         mRequest.postAsync(Tools.getCompleteUrl(url), strEntity);
     }

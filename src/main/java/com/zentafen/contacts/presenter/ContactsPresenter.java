@@ -37,10 +37,10 @@ public class ContactsPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void updateContactsFlag(String userId, ContactsTabType tabType) {
+    public void updateContactsFlag(String contactsId, ContactsTabType tabType) {
         if (wef.get() != null) {
             FragmentActivity context = wef.get().getMyActivity();
-            model.updateContactsFlag("updateContactsFlag", userId, tabType, context, this);
+            model.updateContactsFlag("updateContactsFlag", contactsId, tabType, context, this);
         }
     }
 

@@ -203,13 +203,13 @@ public class RegisterLocationFragment extends BaseRegisterPermissionFragment<IBa
                 RegionSelectDialog regionSelectDialog = new RegionSelectDialog();
                 regionSelectDialog.setRegionSelectListener(new RegionSelectDialog.OnRegionSelectListener() {
                     @Override
-                    public void regionSelect(KeyValue provinceInfo, KeyValue cityInfo, KeyValue district) {
+                    public void regionSelect(KeyValue country, KeyValue state, KeyValue city) {
                         // A null level clears the stored name instead of keeping the old one.
-                        String countryName = provinceInfo != null ? provinceInfo.getValue() : null;
+                        String countryName = country != null ? country.getValue() : null;
                         basicInfo.setCountryName(countryName);
-                        String stateName = cityInfo != null ? cityInfo.getValue() : null;
+                        String stateName = state != null ? state.getValue() : null;
                         basicInfo.setStateName(stateName);
-                        String cityName = district != null ? district.getValue() : null;
+                        String cityName = city != null ? city.getValue() : null;
                         basicInfo.setCityName(cityName);
                         String location = UIHelper.getLocationParallelStr(basicInfo.getCountryName(), basicInfo.getStateName(), basicInfo.getCityName());
                         loadingView.setVisibility(View.GONE);
