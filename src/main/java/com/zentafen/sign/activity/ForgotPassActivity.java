@@ -65,12 +65,11 @@ public class ForgotPassActivity extends BaseMvpActivity<IBaseView, SignPresenter
     }
 
     private boolean verifyEmailFormat(String string) {
-        // Despite the name, this pattern checks an email address, the same one the login screen
-        // uses.
-        String phoneReg = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        Pattern phonePat = Pattern.compile(phoneReg);
-        Matcher phoneMat = phonePat.matcher(string);
-        return phoneMat.matches();
+        // The same pattern as the login screen's.
+        String emailRegex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        Pattern emailPattern = Pattern.compile(emailRegex);
+        Matcher emailMatcher = emailPattern.matcher(string);
+        return emailMatcher.matches();
     }
 
     @Override

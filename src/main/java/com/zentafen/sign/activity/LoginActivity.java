@@ -115,10 +115,10 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
     }
 
     private boolean verifyEmailFormat(String string) {
-        String phoneReg = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        Pattern phonePat = Pattern.compile(phoneReg);
-        Matcher phoneMat = phonePat.matcher(string);
-        return phoneMat.matches();
+        String emailRegex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        Pattern emailPattern = Pattern.compile(emailRegex);
+        Matcher emailMatcher = emailPattern.matcher(string);
+        return emailMatcher.matches();
     }
 
     @Override

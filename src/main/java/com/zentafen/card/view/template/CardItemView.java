@@ -64,19 +64,19 @@ public class CardItemView extends RelativeLayout {
      * The caller's listener gets the end callback and uses it to rebind and advance the card.
      */
     public void setOutAnimationNope(AnimationControl animationControl) {
-        Animation rightAnimation = AnimationUtils.loadAnimation(App.mContext, R.anim.anim_set_nope);
-        rightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        rightAnimation.setAnimationListener(animationControl);
+        Animation nopeAnimation = AnimationUtils.loadAnimation(App.mContext, R.anim.anim_set_nope);
+        nopeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        nopeAnimation.setAnimationListener(animationControl);
 
-        super.startAnimation(rightAnimation);
+        super.startAnimation(nopeAnimation);
     }
 
     public void setOutAnimationLike(AnimationControl animationControl) {
-        Animation leftAnimation = AnimationUtils.loadAnimation(App.mContext, R.anim.anim_set_like);
-        leftAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        leftAnimation.setAnimationListener(animationControl);
+        Animation likeAnimation = AnimationUtils.loadAnimation(App.mContext, R.anim.anim_set_like);
+        likeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        likeAnimation.setAnimationListener(animationControl);
 
-        super.startAnimation(leftAnimation);
+        super.startAnimation(likeAnimation);
     }
 
     /**
@@ -90,9 +90,9 @@ public class CardItemView extends RelativeLayout {
         } else {
             id = R.anim.anim_set_right_in;
         }
-        Animation bottomAnimation = AnimationUtils.loadAnimation(App.mContext, id);
-        bottomAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        super.startAnimation(bottomAnimation);
+        Animation inAnimation = AnimationUtils.loadAnimation(App.mContext, id);
+        inAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        super.startAnimation(inAnimation);
 
         super.setVisibility(VISIBLE);
     }
