@@ -47,7 +47,7 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * @param faceFlag 状态
      */
     public void updateFaceFlag(boolean faceFlag) {
-        // Defaults isBaidu to false.
+        // Shows no loading dialog.
         updateFaceFlag(faceFlag, false);
     }
 
@@ -55,32 +55,32 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * 更新人脸认证状态
      *
      * @param faceFlag 状态
-     * @param isBaidu  是否为百度
+     * @param showDialog 是否显示加载框
      */
-    public void updateFaceFlag(boolean faceFlag, boolean isBaidu) {
+    public void updateFaceFlag(boolean faceFlag, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.updateFaceFlag("updateFaceFlag", faceFlag, isBaidu, activity, this);
+            model.updateFaceFlag("updateFaceFlag", faceFlag, showDialog, activity, this);
         }
     }
 
     /**
      * 百度人脸活体提交
      */
-    public void baiDuFaceAuth(String encodeResultBase, boolean isFinish) {
+    public void baiDuFaceAuth(String userAvatar, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.baiDuFaceAuth("baiDuFaceAuth", encodeResultBase, isFinish, activity, this);
+            model.baiDuFaceAuth("baiDuFaceAuth", userAvatar, showDialog, activity, this);
         }
     }
 
     /**
      * 百度人脸身份检测
      */
-    public void startBaiDuIdentification(String name, String cardNum, String image, boolean isFinish) {
+    public void startBaiDuIdentification(String imageBase64, String userAvatar, String accessToken, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.startBaiDuIdentification("startBaiDuIdentification", isFinish, name, cardNum, image, activity, this);
+            model.startBaiDuIdentification("startBaiDuIdentification", showDialog, imageBase64, userAvatar, accessToken, activity, this);
         }
     }
 
@@ -101,38 +101,38 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     /**
      * 从融云获取用户信息
      */
-    public void findRongUser(String userNo) {
-        // Defaults isChat to false.
-        findRongUser(userNo, false);
+    public void findRongUser(String userId) {
+        // Shows no loading dialog.
+        findRongUser(userId, false);
     }
 
     /**
      * 从融云获取用户信息
      */
-    public void findRongUser(String userNo, boolean isChat) {
+    public void findRongUser(String userId, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.findRongUser("findRongUser", userNo, isChat, activity, this);
+            model.findRongUser("findRongUser", userId, showDialog, activity, this);
         }
     }
 
     /**
      * 修改用户头像
      */
-    public void updateUserAvatar(String path) {
+    public void updateUserAvatar(String userAvatar) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.updateUserAvatar("updateUserAvatar", path, activity, this);
+            model.updateUserAvatar("updateUserAvatar", userAvatar, activity, this);
         }
     }
 
     /**
      * 打招呼
      */
-    public void sayHi(String to, String content, boolean addWink, boolean isFinish) {
+    public void sayHi(String userId, String content, boolean matchMsgFlag, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.sayHi("sayHi", to, content, addWink, isFinish, activity, this);
+            model.sayHi("sayHi", userId, content, matchMsgFlag, showDialog, activity, this);
         }
     }
 
@@ -140,22 +140,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     /**
      * 更新聊天设置
      */
-    public void chatFlagUpdate(boolean newChatFlag, String to, boolean saveWink, boolean isToast) {
+    public void chatFlagUpdate(boolean chatFlag, String userId, boolean showDialog, boolean showErrorToast) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.chatFlagUpdate("chatFlagUpdate", newChatFlag, to, saveWink, isToast, activity, this);
+            model.chatFlagUpdate("chatFlagUpdate", chatFlag, userId, showDialog, showErrorToast, activity, this);
         }
     }
 
     /**
      * 上传意见
      */
-    public void submitFeedback(String emailContent, String type, boolean isFinish) {
+    public void submitFeedback(String content, String url, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            // The activity comes before isFinish here, unlike sayHi or unBlockUser, so keep this
+            // The activity comes before showDialog here, unlike sayHi or unBlockUser, so keep this
             // order when editing.
-            model.submitFeedback("submitFeedback", emailContent, type, activity, isFinish, this);
+            model.submitFeedback("submitFeedback", content, url, activity, showDialog, this);
         }
     }
 
@@ -183,10 +183,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     /**
      * 从黑名单中解除屏蔽
      */
-    public void unBlockUser(ObjectUserInfo info, boolean isFinish) {
+    public void unBlockUser(ObjectUserInfo info, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.unBlockUser("unBlockUser", info, isFinish, activity, this);
+            model.unBlockUser("unBlockUser", info, showDialog, activity, this);
         }
     }
 
@@ -196,10 +196,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * @param oldPass  旧密码
      * @param newPass  新密码
      */
-    public void updateUserPass(String oldPass, String newPass, boolean isFinish) {
+    public void updateUserPass(String oldPass, String newPass, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.updateUserPass("updateUserPass", oldPass, newPass, isFinish, activity, this);
+            model.updateUserPass("updateUserPass", oldPass, newPass, showDialog, activity, this);
         }
     }
 
@@ -217,20 +217,20 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     /**
      * 更新用户的基础信息
      */
-    public void updateBasic(BasicInfo info, boolean isFinish) {
+    public void updateBasic(BasicInfo info, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.updateBasic("updateBasic", info, activity, isFinish, this);
+            model.updateBasic("updateBasic", info, activity, showDialog, this);
         }
     }
 
     /**
      * 更新用户的相册
      */
-    public void updateAlbums(String albums, boolean isPortrait) {
+    public void updateAlbums(String albums, boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.updateAlbums("updateAlbums", albums, activity, isPortrait, this);
+            model.updateAlbums("updateAlbums", albums, activity, showDialog, this);
         }
     }
 
