@@ -23,18 +23,18 @@ import java.util.Map;
  */
 public class MessageModel {
 
-    public void findRongUser(String tag, String txt, FragmentActivity activity, ResultCallBack resultCallBack){
+    public void findRongUser(String tag, String userId, FragmentActivity activity, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
-        // The body is a JSON object with a single "param" key holding the search text, e.g.
+        // The body is a JSON object with a single "param" key holding the user id, e.g.
         // {"param":"abc"}.
         String url = Tools.getCompleteUrl(Constants.FIND_RONG_USER_URL);
         Map<String, String> params = new HashMap<>();
-        params.put("param", txt);
+        params.put("param", userId);
         requestManager.postAsync(url, new Gson().toJson(params));
     }
 
@@ -45,10 +45,10 @@ public class MessageModel {
 
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
+            public void findDataCallBack(Result result) {
                 // The second argument is the readable description from ChatFlagParam.toString, not
                 // the JSON that was sent.
-                resultCallBack.findDataCallBack(Result,param.toString());
+                resultCallBack.findDataCallBack(result,param.toString());
             }
         });
         // The dialog is shown before postAsync so it is up while the request runs.
@@ -82,8 +82,8 @@ public class MessageModel {
     public void newMatchesLists(String tag, FragmentActivity activity, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         String url = Tools.getCompleteUrl(Constants.NEW_MATCH_LIST_URL);
@@ -95,8 +95,8 @@ public class MessageModel {
     public void findPraiseInfo(String tag, FragmentActivity activity, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         String url = Tools.getCompleteUrl(Constants.FIND_PRAISE_INFO_URL);
@@ -107,8 +107,8 @@ public class MessageModel {
     public void deleteUserMatch(String tag, String userId, boolean isShowDialog, FragmentActivity activity, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         if(isShowDialog){
@@ -116,30 +116,30 @@ public class MessageModel {
         }
         String url = Tools.getCompleteUrl(Constants.DELETE_USER_MATCH_URL);
         Map<String, String> params = new HashMap<>();
-        // A null userId gives {"param":null}, since Gson leaves null map values out only when
-        // serializeNulls is off; with the default Gson it is dropped, giving "{}".
+        // With the default Gson (serializeNulls off) a null userId is left out, so the body is
+        // "{}".
         params.put("param", userId);
         requestManager.postAsync(url, new Gson().toJson(params));
     }
 
-    public void readNewMatch(String tag, String userId, FragmentActivity activity, ResultCallBack resultCallBack){
+    public void readNewMatch(String tag, String matchIdsJson, FragmentActivity activity, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,userId);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,matchIdsJson);
             }
         });
         String url = Tools.getCompleteUrl(Constants.READ_NEW_MATCHES_URL);
-        // The raw userId string is posted as the body, not wrapped in JSON, and the same userId is
-        // returned as the callback's second argument.
-        requestManager.postAsync(url, userId);
+        // The JSON array of match ids is posted as the body as it is, and returned as the
+        // callback's second argument.
+        requestManager.postAsync(url, matchIdsJson);
     }
 
     public void automaticResponse(String tag, String message, String userId, FragmentActivity activity, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         String url = Tools.getCompleteUrl(Constants.MESSAGE_RECEIVE_URL);
@@ -152,8 +152,8 @@ public class MessageModel {
     public void nearByStatusBar(String tag, FragmentActivity activity, boolean isShowDialog, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         if(isShowDialog){
@@ -168,8 +168,8 @@ public class MessageModel {
     public void findNearUser(String tag, Location location, FragmentActivity activity, boolean isShowDialog, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         String url = Tools.getCompleteUrl(Constants.FIND_FLASH_CHAT_USER_URL);
@@ -192,8 +192,8 @@ public class MessageModel {
     public void findVideoCall(String tag, FragmentActivity activity, int page, int pageSize, ResultCallBack resultCallBack){
         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
-            public void findDataCallBack(Result Result) {
-                resultCallBack.findDataCallBack(Result,null);
+            public void findDataCallBack(Result result) {
+                resultCallBack.findDataCallBack(result,null);
             }
         });
         String url = Tools.getCompleteUrl(Constants.FIND_VIDEO_CALL_URL);

@@ -20,12 +20,12 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
         model = new MessageModel();
     }
 
-    public void findRongUser(String txt){
+    public void findRongUser(String userId){
         if(wef.get() != null){
             FragmentActivity activity = wef.get().getMyActivity();
             // The string tag matches the method name, and views route on Result.getTag, so
             // changing it breaks the view's dispatch.
-            model.findRongUser("findRongUser", txt, activity, this);
+            model.findRongUser("findRongUser", userId, activity, this);
         }
     }
 
@@ -57,11 +57,11 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void readNewMatch(String str){
+    public void readNewMatch(String matchIdsJson){
         if(wef.get() != null){
             FragmentActivity activity = wef.get().getMyActivity();
             // The argument is posted to the server as-is as the request body.
-            model.readNewMatch("readNewMatch", str, activity, this);
+            model.readNewMatch("readNewMatch", matchIdsJson, activity, this);
         }
     }
 
