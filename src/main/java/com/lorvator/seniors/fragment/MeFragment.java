@@ -560,14 +560,14 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
     }
 
     /**
-     * When result is true, keeps questions with an empty answer. When false, keeps answered ones.
-     * Input order is kept, and a null list gives an empty list.
+     * When keepUnanswered is true, keeps questions with an empty answer. When false, keeps
+     * answered ones. Input order is kept, and a null list gives an empty list.
      */
-    private ArrayList<QuestionInfo> filterQuestionInfos(List<QuestionInfo> questionInfos, boolean result){
+    private ArrayList<QuestionInfo> filterQuestionInfos(List<QuestionInfo> questionInfos, boolean keepUnanswered){
         ArrayList<QuestionInfo> questionInfoList = new ArrayList<QuestionInfo>();
         if(questionInfos != null){
             for(QuestionInfo questionInfo : questionInfos){
-                if(result){
+                if(keepUnanswered){
                     if(StringUtils.isEmpty(questionInfo.getAnswer())){
                         questionInfoList.add(questionInfo);
                     }
@@ -687,12 +687,12 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
      * Adds a trailing phrase to the whole joined value for languages, income and music. Other
      * dictionaries return the value unchanged.
      */
-    private String descAppendStr(String value, int id){
-        if(id == SMMDataID.SDItemDictionaryTypeLANGUAGE.getId()){
+    private String descAppendStr(String value, int dataID){
+        if(dataID == SMMDataID.SDItemDictionaryTypeLANGUAGE.getId()){
             return UIHelper.getString(R.string.lab_languages_append, value);
-        }else if(id == SMMDataID.SDItemDictionaryTypeINCOME.getId()){
+        }else if(dataID == SMMDataID.SDItemDictionaryTypeINCOME.getId()){
             return UIHelper.getString(R.string.lab_annual_income_append, value);
-        }else if(id == SMMDataID.SDItemDictionaryTypeMUSIC_PREFER.getId()){
+        }else if(dataID == SMMDataID.SDItemDictionaryTypeMUSIC_PREFER.getId()){
             return UIHelper.getString(R.string.lab_music_append, value);
         }else{
             return value;
@@ -700,9 +700,9 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
     }
 
     //把逗号分隔的选项id转换成可读的描述文本
-    private String intExtraData(String value, int id){
+    private String intExtraData(String value, int dataID){
         String[] values = value.split(",");
-        KeyValue keyValue = AppDataManager.Instance().findDataById(id);
+        KeyValue keyValue = AppDataManager.Instance().findDataById(dataID);
         //[["Yoga","55"],["Star Wars","56"],["Social debate","57"],]
         Type typeStr = new TypeToken<List<List<String>>>() {}.getType();
         List<List<String>> list = new Gson().fromJson(keyValue.getValue(), typeStr);
@@ -710,12 +710,12 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         List<MutableArray> mutableArrays = new ArrayList<MutableArray>();
         for(int i = 0; i < list.size(); i++){
             List<String> subList = list.get(i);
-            String id1 = subList.get(1);
+            String id = subList.get(1);
             String key = subList.get(0);
             String dictionary = subList.size() > 2 ? subList.get(2) : null;
-            MutableArray mutableArray = new MutableArray(id1, key, dictionary);
+            MutableArray mutableArray = new MutableArray(id, key, dictionary);
             for(String val : values){
-                if(id1.equals(val)) {
+                if(id.equals(val)) {
                     mutableArrays.add(mutableArray);
                 }
             }
@@ -727,9 +727,9 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
             String res = mutableArray.getKey();
             String append = ", ";
             // Height and age ranges are joined as "low - high", so two ids give "A - B".
-            if(id == SMMDataID.SDItemDictionaryTypeHEIGHT.getId() || id == SMMDataID.SDItemDictionaryTypeAGE.getId()){
+            if(dataID == SMMDataID.SDItemDictionaryTypeHEIGHT.getId() || dataID == SMMDataID.SDItemDictionaryTypeAGE.getId()){
                   append = " - ";
-            }else if(id == SMMDataID.SDItemDictionaryTypePERSONALITY.getId() || id == SMMDataID.SDItemDictionaryTypeLANGUAGE.getId()){
+            }else if(dataID == SMMDataID.SDItemDictionaryTypePERSONALITY.getId() || dataID == SMMDataID.SDItemDictionaryTypeLANGUAGE.getId()){
                 // For personality and languages, the last item is joined with lab_and only when
                 // there are three or more items: "A, B" stays as is, but three items give "A, B"
                 // followed by lab_and and "C".
@@ -739,53 +739,53 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
             }else{
                 // Some dictionaries wrap each label in a category phrase, and single option ids
                 // get a different template. Ids that are not listed keep the plain label.
-                if(id == SMMDataID.SDItemDictionaryTypeBODY_TYPE.getId()){
+                if(dataID == SMMDataID.SDItemDictionaryTypeBODY_TYPE.getId()){
                     if("2".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_body_type_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypePOLITICAL.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypePOLITICAL.getId()){
                     if("32".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_political_beliefs_append, res);
                     }else {
                         res = UIHelper.getString(R.string.lab_politics_beliefs_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeEYE_COLOR.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeEYE_COLOR.getId()){
                     if("128".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_eye_color_append, res);
                     }else {
                         res = UIHelper.getString(R.string.lab_eye_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeHAIR_COLOR.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeHAIR_COLOR.getId()){
                     if("256".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_hair_color_append, res);
                     }else {
                         res = UIHelper.getString(R.string.lab_hair_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeETHNICITY.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeETHNICITY.getId()){
                     if("32".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_ethnicity_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeRELIGION.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeRELIGION.getId()){
                     if("512".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_religion_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeEDUCATION.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeEDUCATION.getId()){
                     if("64".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_education_append, res);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeOCCUPATION.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeOCCUPATION.getId()){
                     if("16384".equals(mutableArray.getId())){
                         res = UIHelper.getString(R.string.lab_other_occupation_append);
                     }
-                }else if(id == SMMDataID.SDItemDictionaryTypeHAVE_CHILDREN.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeHAVE_CHILDREN.getId()){
                     // For these four dictionaries the third column of the entry is shown instead
                     // of the label. That column is null when the entry has only two columns.
                     res = mutableArray.getDictionary();
-                }else if(id == SMMDataID.SDItemDictionaryTypeHAVE_PETS.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeHAVE_PETS.getId()){
                     res = mutableArray.getDictionary();
-                }else if(id == SMMDataID.SDItemDictionaryTypeDRINKING.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeDRINKING.getId()){
                     res = mutableArray.getDictionary();
-                }else if(id == SMMDataID.SDItemDictionaryTypeSMOKING.getId()){
+                }else if(dataID == SMMDataID.SDItemDictionaryTypeSMOKING.getId()){
                     res = mutableArray.getDictionary();
                 }
             }
