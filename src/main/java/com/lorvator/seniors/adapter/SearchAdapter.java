@@ -95,9 +95,8 @@ public class SearchAdapter extends GeneralRecyclerAdapter<SearchInfo, SearchAdap
             holder.rightViewHolder.itemView.setVisibility(View.INVISIBLE);
         }
 
-        // Banners appear on rows 2, 5, 8 and so on. Row 2 uses banner 0, row 5 banner 1, and row
-        // 20 wraps back to banner 0 (6 % 7 = 6 for row 20, since 20 / 3 = 6; row 23 gives 7 % 7 =
-        // 0).
+        // Banners appear on rows 2, 5, 8 and so on. Row 2 uses banner 0, row 5 banner 1, row 20
+        // banner 6 (20 / 3 = 6), and row 23 wraps back to banner 0 (7 % 7 = 0).
         if (position > 0 && position % 3 == 2) {
             holder.upgradeContentView.setVisibility(View.VISIBLE);
             int upgradePosition = (position / 3) % upgradeSearchInfos.size();

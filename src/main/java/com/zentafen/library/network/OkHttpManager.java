@@ -193,8 +193,8 @@ public class OkHttpManager {
                 builder.addHeader(headerParam.getKey(), headerParam.getValue());
             }
         }
-        // The body is form-encoded while this header claims JSON; the server reads the type from
-        // this header.
+        // OkHttp replaces this header with the form body's own type, so the request goes out as
+        // application/x-www-form-urlencoded.
         builder.header("Content-Type", "application/json;charset=UTF-8");
         Request request = builder.url(url).post(formBody).build();
 

@@ -72,8 +72,8 @@ public class CommandMessage extends MessageContent {
             UIHelper.log("融云自定义消息读取错误：" + e1.getMessage());
         }
 
-        // If the UTF-8 decode above failed, jsonStr is still null here; that case ends up in the
-        // JSONException log rather than escaping.
+        // If the UTF-8 decode above failed, jsonStr is still null here and new JSONObject throws a
+        // NullPointerException, which this catch does not take; UTF-8 is always there.
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
 

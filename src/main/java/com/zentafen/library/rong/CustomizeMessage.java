@@ -73,7 +73,8 @@ public class CustomizeMessage extends MessageContent {
             UIHelper.log("融云自定义消息读取错误：" + e1.getMessage());
         }
 
-        // A failed UTF-8 decode leaves jsonStr null; that surfaces here as a logged JSONException.
+        // A failed UTF-8 decode leaves jsonStr null, and new JSONObject then throws a
+        // NullPointerException that this catch does not take; UTF-8 is always there.
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
 

@@ -80,7 +80,7 @@ public class Tools {
         return date;
     }
 
-    //本地时间转换美国时间
+    //美国(洛杉矶)时间转换本地时间
     public static String transformTime(final String time, final String format){
         TimeZone curTimeZone = TimeZone.getDefault();
         Date date = getDate(time, format);
@@ -97,7 +97,7 @@ public class Tools {
         return null;
     }
 
-    //本地时间转换美国时间
+    //美国(洛杉矶)时间转换本地时间
     public static long transformLongTime(final String time, final String format){
         TimeZone curTimeZone = TimeZone.getDefault();
         Date date = getDate(time, format);
@@ -137,7 +137,7 @@ public class Tools {
         return dstDate.getTime();
     }
 
-    //本地时间转换美国时间
+    //美国(洛杉矶)时间转换本地时间
     public static String transformTime(final String time){
         // The default pattern is month first, for example "03-14-2024 09:30:00"; it must match
         // what callers pass or getDate returns null and this returns null.

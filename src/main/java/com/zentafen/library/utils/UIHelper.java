@@ -187,8 +187,8 @@ public class UIHelper {
 
     /**
      * Returns null on any failure. available() sizes the buffer and a single read fills it, so
-     * this relies on a local file reporting its full length; an empty file makes read return -1,
-     * encodeToString throws, and the result is null.
+     * this relies on a local file reporting its full length; an empty file reads 0 bytes and
+     * gives "".
      */
     public static String fileToBase64(String path) {
         String base64 = null;

@@ -194,8 +194,8 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
                         } else if ("-2".equals(commentWord)) {
                             onGiftClick();
                         } else if (!StringUtils.isEmpty(commentWord)) {
-                            // The final false is passed to the quick-phrase send. The message is
-                            // tagged so that onSend lets it through for inactive non-VIP users.
+                            // false: the quick phrase goes without the "HighestPass" tag, so
+                            // onSend applies its usual checks to it.
                             Tools.sendHighestPassMsg(commentWord, targetId, false);
                         }
 
