@@ -68,7 +68,7 @@ public class EditExtraActivity extends BaseMvpActivity<IBaseView, UserPresenter>
 
     private void initExtraData() {
         int child;
-        // Each inflated item seems to add two children to contentVg, possibly a row and a divider.
+        // Each inflated item adds two children to contentVg, a row and a divider.
         // So row i sits at child i*2, and onDelayClick steps through the children by 2. Changing
         // the item layout breaks both places.
         for (int i = 0; i < userProperties.size(); i++) {

@@ -18,8 +18,8 @@ public class SignActivityInfo extends BaseInfo {
         // The boolean travels as one byte, with 1 for true and 0 for false, to match
         // writeToParcel.
         enable = in.readByte() != 0;
-        // Field initialisers run after super(in), so the list is still null here. It must be
-        // created before readTypedList can fill it.
+        // dayInfoList has no initialiser, so it is still null here. It must be created before
+        // readTypedList can fill it.
         if(dayInfoList==null){
             dayInfoList = new ArrayList<>();
         }

@@ -217,7 +217,7 @@ public abstract class EditAlbumsActivity extends BasePermissionMvpActivity<IBase
                                 List<String> urlList = new ArrayList<>();
                                 for (int i = 0; i < imgNetWorkUrls.size(); i++) {
                                     String url = imgNetWorkUrls.valueAt(i);
-                                    // Failed uploads seem to report an empty URL and are dropped,
+                                    // Failed uploads report a null URL and are dropped,
                                     // so later photos move up a slot.
                                     if (!StringUtils.isEmpty(url)) {
                                         urlList.add(url);

@@ -202,7 +202,7 @@ public abstract class RoomActivity extends BaseCallPermissionMvpActivity<IBaseVi
     }
 
     /**
-     * A re-selected All tab scrolls the list back up and refreshes it.
+     * A MainTabType.All event scrolls the list back up and refreshes it.
      */
     public void onEventMainThread(@NonNull MainTabType tabType) {
 
