@@ -134,16 +134,16 @@ public abstract class ContactsChildFragment extends BaseMvpFragment<IBaseView,Co
 
     //招呼成功
     public void onEventMainThread(@NonNull SayHiInfo info){
-        // The event comes from a list, so its position is checked against the current items before
-        // use.
+        // The event comes from a list, so its position and user are checked against the current
+        // items before use.
         int position=info.getPosition();
         if (position<0)
             return;
 
         List<ContactsInfo> contactsInfos=baseAdapter.getObjects();
-        // A position past the end is dropped, since the list may have been reloaded since the
-        // greeting was sent.
-        if (position<contactsInfos.size()){
+        // A position past the end, or one that holds another user (the event reaches every tab,
+        // and the list may have been reloaded since the greeting was sent), is dropped.
+        if (position<contactsInfos.size()&&info.getUserId().equals(contactsInfos.get(position).getUserInfo().getUserId())){
             ContactsInfo contactsInfo=contactsInfos.get(position);
             contactsInfo.setSayHi(true);
 

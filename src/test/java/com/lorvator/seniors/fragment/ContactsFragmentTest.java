@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 
 import android.view.View;
+import android.widget.LinearLayout;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lorvator.seniors.R;
 import com.lorvator.seniors.activity.MainActivity;
+import com.lorvator.seniors.activity.SayHiActivity;
 import com.lorvator.seniors.activity.UserVisitingCardActivity;
 import com.zentafen.contacts.entity.ContactsTabType;
 import com.zentafen.contacts.view.GeneralGridRefreshView;
@@ -36,7 +40,7 @@ import okhttp3.RequestBody;
 
 /**
  * J15: a like shows in "Liked me" with the New badges, and opening it clears them; the picture that
- * a non-VIP member's entry shows is blurred.
+ * a non-VIP member's entry shows is blurred; a greeting marks the greeted contact alone.
  */
 public class ContactsFragmentTest extends TabServerTest {
 
@@ -44,6 +48,7 @@ public class ContactsFragmentTest extends TabServerTest {
     public void likeShowsNewUntilOpened() throws Exception {
         String me = member("Arthur", MAN);
         String liker = member("Beatrice", WOMAN);
+        String liked = member("Clara", WOMAN);
         server.startLiteralHosts();
         BufferedImage photo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
@@ -56,6 +61,7 @@ public class ContactsFragmentTest extends TabServerTest {
         ImageIO.write(photo, "png", stored);
         post(liker, Constants.UPDATE_USER_AVATAR_URL, "{\"param\":\"http://img.photos.example/avatars/" + liker + ".png\"}");
         server.like(liker, me);
+        server.like(me, liked);
         // A VIP member sees who liked them: the test's own paid subscription, credited by the backend.
         String order = "{\"purchaseToken\":\"tabs-vip\",\"productId\":\"vip_month\",\"type\":\"subs\"}";
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "billing/register")
@@ -81,12 +87,32 @@ public class ContactsFragmentTest extends TabServerTest {
         BadgeView tabBadge = fragment(main, ContactsFragment.class).getView().findViewWithTag(ContactsTabType.LikedMe);
         assertTrue(tabBadge.isShown());
 
+        TabLayout childTabs = fragment(main, ContactsFragment.class).getView().findViewById(R.id.fragment_contacts_tab_view);
+        childTabs.getTabAt(2).select();
+        GeneralGridRefreshView myLikes = contactsPage(main, ContactsTabType.MyLikes).findViewById(R.id.general_refresh_content_view);
+        waitFor("my like", () -> myLikes.getBaseAdapter().getObjCount() == 1);
+        childTabs.getTabAt(0).select();
+        frames(main, 600);
+
         tap(main, cell(likedMe));
-        follow(UserVisitingCardActivity.class);
+        UserVisitingCardActivity card = follow(UserVisitingCardActivity.class);
         waitFor("the flag cleared", () -> !contact.isNewFlag());
         frames(main, 100);
         assertFalse(itemBadge.isShown());
         waitFor("the tab badge cleared", () -> !tabBadge.isShown());
+
+        // A greeting from her profile marks her in "Liked me", and not the first of "My likes".
+        waitFor("her profile", () -> card.findViewById(R.id.activity_user_visiting_card_hi_operate_ib).isShown());
+        tap(card, card.findViewById(R.id.activity_user_visiting_card_hi_operate_ib));
+        SayHiActivity sayHi = follow(SayHiActivity.class);
+        tap(sayHi, sayHi.findViewById(R.id.activity_say_hi_operate_bt));
+        waitFor("the greetings", () -> sayHi.getSupportFragmentManager().findFragmentByTag("winkListDialog") != null);
+        frames(sayHi, 100);
+        LinearLayout words = ((DialogFragment) sayHi.getSupportFragmentManager().findFragmentByTag("winkListDialog"))
+                .getView().findViewById(R.id.dialog_wink_list_content_layout);
+        tap(sayHi, words.getChildAt(0));
+        waitFor("the greeted mark", contact::isSayHi);
+        assertFalse(((ContactsInfo) myLikes.getBaseAdapter().getItemObj(0)).isSayHi());
     }
 
     private static BufferedImage image(String url) throws IOException {
