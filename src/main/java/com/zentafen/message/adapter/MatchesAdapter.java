@@ -121,13 +121,20 @@ public abstract class MatchesAdapter extends GeneralRecyclerAdapter<MatchInfo, M
     }
 
     /**
-     * Pads data up to ten items with placeholders; e.g. 3 matches give 3 real plus 7 placeholders.
-     * With 10 or more nothing is added.
+     * Pads the list up to ten items with placeholders; e.g. 3 matches give 3 real plus 7
+     * placeholders. With 10 or more nothing is added.
      */
     @Override
     public void onRefresh(List<MatchInfo> data, boolean isRemoveAll) {
         // 占位处理
-        List<MatchInfo> repairData = new ArrayList<>(data);
+        List<MatchInfo> repairData = new ArrayList<>();
+        // With isRemoveAll false, the earlier matches stay in front and their placeholders go.
+        if (!isRemoveAll) {
+            for (MatchInfo matchInfo : getObjects()) {
+                if (!matchInfo.isPlaceFlag()) repairData.add(matchInfo);
+            }
+        }
+        repairData.addAll(data);
         int repairSize = 10 - repairData.size();
         if (repairSize > 0) {
             for (int i = 0; i < repairSize; i++) {
@@ -135,9 +142,7 @@ public abstract class MatchesAdapter extends GeneralRecyclerAdapter<MatchInfo, M
                 repairData.add(matchInfo);
             }
         }
-        // With isRemoveAll false, this page and its placeholders are added after the earlier
-        // items.
-        super.onRefresh(repairData, isRemoveAll);
+        super.onRefresh(repairData, true);
     }
 
     protected abstract int[] getGenderParams();
