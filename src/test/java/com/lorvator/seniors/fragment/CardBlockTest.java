@@ -36,7 +36,7 @@ public class CardBlockTest extends TabServerTest {
         waitFor("the empty panel", () -> main.findViewById(R.id.fragment_card_content_empty_bt).isShown());
     }
 
-    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+    static DialogFragment dialog(FragmentActivity activity, String tag) {
         waitFor(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,10 +105,7 @@ public class ContactsFragmentTest extends TabServerTest {
         tap(card, card.findViewById(R.id.activity_user_visiting_card_hi_operate_ib));
         SayHiActivity sayHi = follow(SayHiActivity.class);
         tap(sayHi, sayHi.findViewById(R.id.activity_say_hi_operate_bt));
-        waitFor("the greetings", () -> sayHi.getSupportFragmentManager().findFragmentByTag("winkListDialog") != null);
-        frames(sayHi, 100);
-        LinearLayout words = ((DialogFragment) sayHi.getSupportFragmentManager().findFragmentByTag("winkListDialog"))
-                .getView().findViewById(R.id.dialog_wink_list_content_layout);
+        LinearLayout words = CardBlockTest.dialog(sayHi, "winkListDialog").getView().findViewById(R.id.dialog_wink_list_content_layout);
         tap(sayHi, words.getChildAt(0));
         waitFor("the greeted mark", contact::isSayHi);
         assertFalse(((ContactsInfo) myLikes.getBaseAdapter().getItemObj(0)).isSayHi());
